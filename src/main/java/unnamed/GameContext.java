@@ -1,0 +1,1305 @@
+package unnamed;
+
+import com.garlaro.worldatlas.WorldAtlasMIDlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.RayIntersection;
+import javax.microedition.m3g.Transform;
+
+public final class GameContext extends GameCanvas
+   implements Runnable, CommandListener, LoadListener {
+   private Object stateLock;
+   private RenderState input;
+   private MapController pointer;
+   private SoftKeyBar softKeys;
+   private MapTiler minimap;
+   private MainMenu settings;
+   private CountryMenu itemList;
+   private OrientationControl compass;
+   private MarkerStyle scrollBar;
+   private PlaceDatabase grid;
+   private SelectionCallout locationPanel;
+   private Thread loaderThread;
+   private Command exitCommand;
+   private Image menuIcon;
+   private Command selectCommand;
+   private Image selectIcon;
+   private Command cancelCommand;
+   private Image cancelIcon;
+   private Command moreCommand;
+   private Image moreIcon;
+   private TileLoader markers;
+   private int state;
+   public static final float[] zoomLevels;
+   private Graphics canvasGraphics;
+   private Graphics3D graphics3d;
+   private boolean paused;
+   private boolean frameDrawn;
+   private boolean ready;
+   private long frameStart;
+   private int frameDebt;
+   private long updateMillis;
+   private long sleepMillis;
+   private boolean loadComplete;
+   private double loadPercent;
+   private String loadText;
+   private int barHeight;
+   private int barWidth;
+   private int barX;
+   private int barY;
+   private int lineGap;
+   private Image splashImage;
+   private Image loadBarImage;
+   private MapScene scene;
+   private int width;
+   private int height;
+   private static int maxDimension;
+   private boolean initialized;
+   private boolean largeScreen;
+   private boolean touchSupported;
+   private boolean exitRequested;
+   private SearchResult listener;
+   private float[] sphereVertices;
+   private int gridLat;
+   private int gridLon;
+   private boolean softKeyTouched;
+   private boolean viewTouched;
+   private Vector pickedCells;
+
+   public GameContext() {
+      super(false);
+      this.stateLock = new Object();
+      this.exitCommand = new Command("-", 1, 0);
+      this.selectCommand = new Command("-", 1, 0);
+      this.cancelCommand = new Command("-", 1, 0);
+      this.moreCommand = new Command("-", 1, 0);
+      this.gridLat = 47;
+      this.gridLon = 95;
+      this.pickedCells = new Vector();
+      this.graphics3d = Graphics3D.getInstance();
+      this.input = new RenderState(this);
+      this.pointer = new MapController(this);
+      this.minimap = new MapTiler(this);
+      this.compass = new OrientationControl(this);
+      this.settings = new MainMenu(this);
+      // Settings are loaded before any value is read from them.
+      this.settings.settings.load();
+      SearchForm searchForm = this.settings.searchScreen;
+      RecordSettings store = this.settings.settings;
+      searchForm.searchEverywhere = store.getByte(WorldAtlasMIDlet.getStrBundle().getString("KEY_SEARCH_EVERY"), (byte)0) != 0;
+      LayersForm layers = this.settings.layersScreen;
+      layers.layerEnabled = new boolean[10];
+      // Each layer is enabled when no value is stored.
+      layers.layerEnabled[0] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(0).toString(), (byte)1) != 0;
+      layers.layerEnabled[1] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(1).toString(), (byte)1) != 0;
+      layers.layerEnabled[2] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(2).toString(), (byte)1) != 0;
+      layers.layerEnabled[3] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(3).toString(), (byte)1) != 0;
+      layers.layerEnabled[4] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(4).toString(), (byte)1) != 0;
+      layers.layerEnabled[5] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(5).toString(), (byte)1) != 0;
+      layers.layerEnabled[6] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(6).toString(), (byte)1) != 0;
+      layers.layerEnabled[7] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(7).toString(), (byte)1) != 0;
+      layers.layerEnabled[8] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(8).toString(), (byte)1) != 0;
+      layers.layerEnabled[9] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(9).toString(), (byte)1) != 0;
+      ViewsMenu views = this.settings.viewsScreen;
+      views.selectedView = store.getInt(WorldAtlasMIDlet.getStrBundle().getString("KEY_VIEWS"), 1);
+      this.itemList = new CountryMenu(this);
+      this.touchSupported = DeviceCheck.hasTouchScreen();
+      // scrollBar and minimap must exist before layout, which writes into both.
+      this.scrollBar = new MarkerStyle(this);
+      // setFullScreenMode may call sizeChanged. That call is ignored because initialized is still
+      // false, so layout is run here directly.
+      this.setFullScreenMode(true);
+      this.layout(this.getWidth(), this.getHeight());
+      this.markers = new TileLoader(this);
+      this.scene = new MapScene(this);
+      MapScene initialScene = this.scene;
+      switch (initialScene.context.settings.viewsScreen.selectedView) {
+         case 1 -> initialScene.applyDefaultView();
+         case 2 -> initialScene.applyAlternateView();
+         default -> initialScene.applyDefaultView();
+      }
+
+      this.pointer.loadZoomImages();
+      this.pointer.ensureCamera();
+
+      // All icons share one try, so a failed load leaves the icons after it null.
+      try {
+         this.menuIcon = Image.createImage("/softkey_menu.png");
+         if (!this.touchSupported) {
+            this.selectIcon = Image.createImage("/softkey_select.png");
+         }
+
+         this.cancelIcon = Image.createImage("/softkey_cancel.png");
+         this.moreIcon = Image.createImage("/softkey_more.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.softKeys = new SoftKeyBar(this);
+      this.softKeys.setSoftKey(this.exitCommand, this.menuIcon);
+      if (!this.touchSupported) {
+         this.softKeys.setSoftKey(this.selectCommand, this.selectIcon);
+      }
+
+      this.softKeys.listener = this;
+      this.softKeys.setLayout(this.getWidth(), this.getHeight());
+      // buildSphere uses scene.controller, so it must run after the scene is created.
+      this.buildSphere();
+      this.initialized = true;
+   }
+
+   private void buildSphere() {
+      // 47 latitude by 95 longitude points at four floats each gives 17860 floats.
+      this.sphereVertices = new float[4 * this.gridLon * this.gridLat];
+      float[] point = new float[4];
+      int index = 0;
+
+      for(int lonStep = 0; lonStep < this.gridLon; ++lonStep) {
+         // latStep starts at 1, so latitude runs from -90 + 180/47 up to exactly 90 and no -90 row
+         // is made. Longitude stops one step short of 180, so -180 is not repeated.
+         for(int latStep = 1; latStep <= this.gridLat; ++latStep) {
+            float lat = 180.0F * (float)latStep / (float)this.gridLat - 90.0F;
+            float lon = 360.0F * (float)lonStep / (float)this.gridLon - 180.0F;
+            this.scene.controller.computePoint(lat, lon, point, 3.25F);
+            // index << 2 equals index * 4, the float offset of the point.
+            System.arraycopy(point, 0, this.sphereVertices, index << 2, 4);
+            ++index;
+         }
+      }
+
+   }
+
+   private void layout(int newWidth, int newHeight) {
+      this.width = newWidth;
+      this.height = newHeight;
+      if ((maxDimension = Math.max(newWidth, newHeight)) > 320) {
+         this.largeScreen = true;
+      }
+
+      Place.setNightMode(this.largeScreen);
+      MapTiler tiler = this.minimap;
+      tiler.maxX = newWidth;
+      tiler.maxY = newHeight;
+      tiler.borderLeft = (int)(0.015F * (float)newWidth);
+      tiler.borderTop = (int)(0.015F * (float)newHeight);
+      // The larger screen side must be at least 80 px, or tileSize is 0 and createRGBImage rejects
+      // the size. At 240x320, tileSize is 4 and step is 12.
+      int tileSize = Math.max(newWidth, newHeight) / 80;
+      tiler.step = (int)((float)tileSize * 3.0F);
+      int[] tilePixels = new int[tileSize * tileSize];
+
+      for(int p = 0; p < tileSize * tileSize; ++p) {
+         tilePixels[p] = 1996488704;
+      }
+
+      tiler.tile = Image.createRGBImage(tilePixels, tileSize, tileSize, true);
+      tiler.clampOffset();
+      MarkerStyle bar = this.scrollBar;
+      // At 240x320 the diagonal is 400, so offsetX is at most 16, offsetY is 100, width 8, height
+      // 6 and frame 1.
+      int diagonal = (int)Math.sqrt((double)(newWidth * newWidth + newHeight * newHeight));
+      // iconNormal comes from the previous layout and is null on the first call. It is clamped
+      // again once zoom.png has loaded below.
+      bar.offsetX = Math.min(diagonal / 24, bar.iconNormal != null ? bar.iconNormal.getWidth() : diagonal / 24);
+      bar.offsetY = diagonal / 4;
+      bar.width = diagonal / 48;
+      bar.height = diagonal / 64;
+      bar.frame = bar.offsetY / 64;
+      int sliderWidth = bar.offsetX;
+      int sliderHeight = bar.offsetY;
+      int[] sliderPixels = new int[sliderWidth * sliderHeight];
+
+      for(int row = 0; row < sliderHeight; ++row) {
+         for(int col = 0; col < sliderWidth; ++col) {
+            sliderPixels[row * sliderWidth + col] = -1728053248;
+         }
+      }
+
+      bar.iconSelected = Image.createRGBImage(sliderPixels, sliderWidth, sliderHeight, true);
+      this.lineGap = newHeight / 64;
+      this.barX = Integer.MIN_VALUE;
+      this.barY = Integer.MIN_VALUE;
+      String loaderPath = "/loader240.png";
+      // Landscape screens at least 320 px wide get the 320 or 640 image; others are chosen by
+      // width. A zero size keeps the 240 default.
+      if (this.width != 0 && this.height != 0) {
+         if (this.width > this.height && this.width >= 320) {
+            if (this.width < 640) {
+               loaderPath = "/loader320.png";
+            } else {
+               loaderPath = "/loader640.png";
+            }
+         } else if (this.width < 176) {
+            loaderPath = "/loader128.png";
+         } else if (this.width < 240) {
+            loaderPath = "/loader176.png";
+         } else if (this.width < 360) {
+            loaderPath = "/loader240.png";
+         } else {
+            loaderPath = "/loader360.png";
+         }
+      }
+
+      // A failure on either image skips the rest of this block and leaves loadBarImage null.
+      try {
+         this.loadBarImage = Image.createImage(loaderPath);
+         this.barHeight = this.loadBarImage.getHeight();
+         this.barWidth = this.loadBarImage.getWidth();
+         Image zoomImage = Image.createImage("/zoom.png");
+         // zoom.png holds two icons side by side: the left half becomes iconHighlight and the
+         // right half iconNormal.
+         Image leftHalf = Image.createImage(zoomImage, 0, 0, zoomImage.getWidth() / 2, zoomImage.getHeight(), 0);
+         Image rightHalf = Image.createImage(zoomImage, zoomImage.getWidth() / 2, 0, zoomImage.getWidth() / 2, zoomImage.getHeight(), 0);
+         MarkerStyle zoomBar = this.scrollBar;
+         zoomBar.iconNormal = rightHalf;
+         zoomBar.iconHighlight = leftHalf;
+         zoomBar.offsetX = Math.min(zoomBar.offsetX, zoomBar.iconNormal.getWidth());
+      } catch (IOException e) {
+         this.loadBarImage = null;
+      }
+
+      if (this.largeScreen) {
+         CountryPlace.sortOrder = 90;
+      } else {
+         CountryPlace.sortOrder = 60;
+      }
+
+      // Fetched again after each layout so drawing goes to a Graphics for the current size.
+      this.canvasGraphics = this.getGraphics();
+   }
+
+   public final boolean hasPointerEvents() {
+      return this.touchSupported;
+   }
+
+   public final void showSplash() {
+      this.applyState();
+      this.state = 8;
+
+      try {
+         this.splashImage = Image.createImage("/splash240.png");
+      } catch (IOException e) {
+      }
+
+      (new DataLoader(this)).start();
+      this.loaderThread = new Thread(this);
+      this.loaderThread.start();
+   }
+
+   public final void pause() {
+      // Only sets the flag; run leaves at its next loop check.
+      if (!this.paused) {
+         this.paused = true;
+      }
+
+   }
+
+   /**
+    * Only a paused canvas starts a new thread, so the showNotify after showSplash does not start a
+    * second loop.
+    */
+   public final void resume() {
+      if (this.paused) {
+         this.enterMap(false);
+         this.paused = false;
+         this.loaderThread = new Thread(this);
+         this.loaderThread.start();
+      }
+   }
+
+   protected final void showNotify() {
+      this.resume();
+   }
+
+   private void render() {
+      synchronized(this.stateLock) {
+         // Once a state-1 frame has been drawn, rendering is skipped until something clears
+         // frameDrawn or a map or soft-key touch is in progress.
+         if (this.frameDrawn && !this.pointer.isTouching() && !this.softKeys.pointerDown) {
+            return;
+         }
+
+         // After enterMap or sizeChanged, ready stays false until the loop finishes one update
+         // pass. This keeps a frame from a half-changed state from being drawn.
+         if (!this.ready) {
+            return;
+         }
+
+         try {
+            this.graphics3d.bindTarget(this.canvasGraphics);
+            this.graphics3d.setViewport(0, 0, this.getWidth(), this.getHeight());
+            if (this.state == 1 || this.state == 2 || this.state == 5 || this.state == 3 || this.state == 4 || this.state == 10 || this.state == 6 || this.state == 7 || this.state == 9) {
+               this.graphics3d.render(this.scene.world);
+               TileLoader tiles = this.markers;
+               if (tiles.tilesReady) {
+                  // drop tiles that are no longer active before drawing the rest
+                  for(int i = 0; i < tiles.loadedTiles.size(); ++i) {
+                     LoadedTile tile = (LoadedTile)tiles.loadedTiles.elementAt(i);
+                     if (!tile.active) {
+                        tiles.loadedTiles.removeElementAt(i);
+                        // Stepping back after a removal keeps the element that moved into slot i
+                        // from being skipped.
+                        --i;
+                     }
+                  }
+
+                  for(int i = 0; i < tiles.loadedTiles.size(); ++i) {
+                     Mesh mesh = ((LoadedTile)tiles.loadedTiles.elementAt(i)).mesh;
+                     Transform transform = new Transform();
+                     tiles.app.scene.controller.applyTransform(transform);
+                     this.graphics3d.render(mesh, transform);
+                  }
+               }
+            }
+         } finally {
+            // Graphics3D must be released even when rendering throws. Otherwise the canvas
+            // Graphics stays bound and the next bindTarget fails.
+            this.graphics3d.releaseTarget();
+         }
+
+         if (this.state == 3) {
+            this.pointer.paint(this.canvasGraphics);
+         }
+
+         if (this.state == 7) {
+            this.minimap.drawTiles(this.canvasGraphics);
+            this.locationPanel.paintLabels(this.canvasGraphics);
+         }
+
+         if (this.state == 9) {
+            this.locationPanel.paintLabels(this.canvasGraphics);
+            this.softKeys.paint(this.canvasGraphics);
+            this.locationPanel.paintCallout(this.canvasGraphics);
+         }
+
+         if (this.state == 1) {
+            this.locationPanel.paintLabels(this.canvasGraphics);
+         }
+
+         if (this.state == 8) {
+            Graphics g = this.canvasGraphics;
+            g.setColor(0);
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            Font font = g.getFont();
+            int splashHeight = this.splashImage != null ? this.splashImage.getHeight() : 0;
+            // Splits the leftover height into thirds. With height 320, splash 100, bar 20 and a 15
+            // px font, splashY is (320 - 150) / 3 = 56.
+            int splashY = (this.height - (splashHeight + this.barHeight + 2 * font.getHeight())) / 3;
+            if (this.splashImage != null) {
+               g.drawImage(this.splashImage, this.width / 2, splashY, 17);
+            }
+
+            // Moves the origin to the screen centre whatever translation was set before; the
+            // matching call below puts it back to zero.
+            g.translate(this.getWidth() / 2 - g.getTranslateX(), this.getHeight() / 2 - g.getTranslateY());
+            // MIN_VALUE marks a stale position, and layout sets it, so the bar is placed again on
+            // the first splash frame after a resize. barY is relative to the centre: 160 - 50 - 56
+            // = 54 with the numbers above.
+            if (this.barX == Integer.MIN_VALUE || this.barY == Integer.MIN_VALUE) {
+               this.barX = -this.barWidth / 2;
+               this.barY = this.getHeight() / 2 - (this.barHeight + 2 * font.getHeight()) - splashY;
+            }
+
+            g.setColor(6394554);
+            // The fill tracks the percentage, so a 200 px bar at 37.5 % is filled 75 px.
+            g.fillRect(this.barX, this.barY, (int)((double)this.barWidth * this.loadPercent / 100.0), this.barHeight);
+            g.drawImage(this.loadBarImage, this.barX, this.barY, 0);
+            if (this.loadComplete) {
+               String text = "100 %";
+               g.drawString(text, 0 - font.stringWidth(text) / 2, this.barY + this.barHeight, 0);
+            } else {
+               String text;
+               if (this.loadText == null) {
+                  text = "";
+               } else {
+                  text = (new StringBuffer()).append(this.loadText).append(" - ").append(this.loadPercent).append("%").toString();
+               }
+
+               int textWidth;
+               // Text wider than the screen is split into a status line and a percentage line.
+               if ((textWidth = font.stringWidth(text)) < this.getWidth()) {
+                  g.drawString(text, 0 - textWidth / 2, this.barY + this.barHeight + this.lineGap, 0);
+               } else {
+                  String percentText = (new StringBuffer()).append(this.loadPercent).append("%").toString();
+                  g.drawString(this.loadText, 0 - font.stringWidth(this.loadText) / 2, this.barY + this.barHeight + this.lineGap, 0);
+                  g.drawString(percentText, 0 - font.stringWidth(percentText) / 2, this.barY + this.barHeight + this.lineGap + font.getHeight(), 0);
+               }
+            }
+
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+         }
+
+         // State 9 paints the soft keys itself, between the labels and the callout, so it is left
+         // out here.
+         if (this.state != 8 && this.state != 9) {
+            this.softKeys.paint(this.canvasGraphics);
+            Graphics g = this.canvasGraphics;
+            OrientationControl dial = this.compass;
+            if (dial.canvas.softKeys.isRotated()) {
+               // Anchor 24 is RIGHT|TOP, 20 is LEFT|TOP and 3 is HCENTER|VCENTER.
+               g.drawImage(dial.orientationOIcons[dial.flipped ? 1 : 0], dial.canvas.getWidth() - dial.nIconHalfWidth, dial.nIconHalfWidth, 24);
+               // Places the needle on a circle of radius oIconHalfWidth around the dial centre. At
+               // rotation 0 it sits straight above the centre.
+               dial.lastTouchX = (int)((double)dial.oIconHalfWidth * Math.sin(Math.toRadians((double)(-dial.rotation))));
+               dial.lastTouchY = (int)((double)dial.oIconHalfWidth * Math.cos(Math.toRadians((double)(-dial.rotation))));
+               dial.lastTouchX += dial.canvas.getWidth() - dial.oIconHalfWidth - dial.nIconHalfWidth;
+               dial.lastTouchY = dial.oIconHalfWidth + dial.nIconHalfWidth - dial.lastTouchY;
+               g.drawImage(dial.orientationNIcons[dial.flipped ? 1 : 0], dial.lastTouchX, dial.lastTouchY, 3);
+            } else {
+               g.drawImage(dial.orientationOIcons[dial.flipped ? 1 : 0], dial.nIconHalfWidth, dial.nIconHalfWidth, 20);
+               dial.lastTouchX = (int)((double)dial.oIconHalfWidth * Math.sin(Math.toRadians((double)(-dial.rotation))));
+               dial.lastTouchY = (int)((double)dial.oIconHalfWidth * Math.cos(Math.toRadians((double)(-dial.rotation))));
+               dial.lastTouchX += dial.oIconHalfWidth + dial.nIconHalfWidth;
+               dial.lastTouchY = dial.oIconHalfWidth + dial.nIconHalfWidth - dial.lastTouchY;
+               g.drawImage(dial.orientationNIcons[dial.flipped ? 1 : 0], dial.lastTouchX, dial.lastTouchY, 3);
+            }
+
+            if (this.state != 7) {
+               MarkerStyle bar = this.scrollBar;
+               Graphics barGraphics = this.canvasGraphics;
+               int translateX = barGraphics.getTranslateX();
+               int translateY = barGraphics.getTranslateY();
+               barGraphics.translate(-translateX, -translateY);
+               if (!bar.pointerEnabled) {
+                  barGraphics.drawImage(bar.iconNormal, bar.width + 1, bar.app.getHeight() / 2 - bar.phase / 2, 36);
+                  barGraphics.drawImage(bar.iconHighlight, bar.width + 1, bar.app.getHeight() / 2 + bar.phase / 2, 20);
+               }
+
+               int sliderX = bar.width + (bar.iconNormal != null ? bar.iconNormal.getWidth() / 2 - bar.offsetX / 2 : 0);
+               int sliderY = bar.app.getHeight() / 2 - bar.phase / 2 + bar.height;
+               // 103 is the collapsed end state set below, in which the slider outline is hidden
+               // on touch devices.
+               if (bar.alpha != 103 || !bar.pointerEnabled) {
+                  barGraphics.drawRegion(bar.iconSelected, 0, 0, bar.offsetX, bar.phase - 2 * bar.height, 0, sliderX, sliderY, 0);
+                  barGraphics.setColor(bar.normalColors[0]);
+                  barGraphics.drawRect(sliderX, sliderY, bar.offsetX, bar.phase - 2 * bar.height);
+               }
+
+               if (bar.alpha != 103) {
+                  barGraphics.setColor(bar.highlightColors[0]);
+                  // A scale of 1 puts the marker at the top of the slider and 0 at the bottom.
+                  // frame / 2 centres the marker line on that point.
+                  barGraphics.fillRect(sliderX + 1, (int)((double)sliderY + (1.0 - (double)bar.scale) * (double)(bar.phase - 2 * bar.height) - (double)(bar.frame / 2)), bar.offsetX, bar.frame);
+               }
+
+               barGraphics.translate(translateX - barGraphics.getTranslateX(), translateY - barGraphics.getTranslateY());
+            }
+         }
+
+         if (this.state == 1 && !this.frameDrawn) {
+            this.frameDrawn = true;
+         }
+
+      }
+   }
+
+   public final void run() {
+      while(!this.paused) {
+         this.frameStart = System.currentTimeMillis();
+         synchronized(this.stateLock) {
+            if (this.state != 4) {
+               this.pointer.updateInertia();
+            }
+
+            if (this.state == 2 || this.state == 1 || this.state == 5) {
+               RenderState keys = this.input;
+               if (keys.mapState == null) {
+                  keys.mapState = keys.canvas.scene;
+               }
+
+               // GameCanvas key-state bits used here are 4 LEFT, 32 RIGHT, 64 DOWN and 2 UP.
+               int keyStates = keys.canvas.getKeyStates();
+               if ((keyStates & 4) != 0) {
+                  // A ramp is started only when it is inactive, so a held key does not restart it
+                  // every frame. stop runs once the key is released.
+                  if (!keys.countryFlags.active) {
+                     keys.countryFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.countryFlags.stop();
+               }
+
+               if ((keyStates & 32) != 0) {
+                  if (!keys.cityFlags.active) {
+                     keys.cityFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.cityFlags.stop();
+               }
+
+               if ((keyStates & 64) != 0) {
+                  if (!keys.lakeFlags.active) {
+                     keys.lakeFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.lakeFlags.stop();
+               }
+
+               if ((keyStates & 2) != 0) {
+                  if (!keys.capitalFlags.active) {
+                     keys.capitalFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.capitalFlags.stop();
+               }
+
+               // These four flags follow number keys 1, 3, 7 and 9. keyPressed sets them and
+               // keyReleased clears them.
+               if (keys.showCities) {
+                  if (!keys.seaFlags.active) {
+                     keys.seaFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.seaFlags.stop();
+               }
+
+               if (keys.showCapitals) {
+                  if (!keys.mountFlags.active) {
+                     keys.mountFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.mountFlags.stop();
+               }
+
+               if (keys.showSeas) {
+                  if (!keys.capeFlags.active) {
+                     keys.capeFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.capeFlags.stop();
+               }
+
+               if (keys.showMounts) {
+                  if (!keys.riverFlags.active) {
+                     keys.riverFlags.start(400L, 3.0F);
+                  }
+               } else {
+                  keys.riverFlags.stop();
+               }
+
+               boolean moved = false;
+               if (keys.countryFlags.isActive()) {
+                  MapScene keyScene = keys.mapState;
+                  float speed = keys.countryFlags.getSpeed();
+                  keyScene.controller.yaw(-speed * keyScene.panStep);
+                  moved = true;
+               }
+
+               if (keys.cityFlags.isActive()) {
+                  MapScene keyScene = keys.mapState;
+                  float speed = keys.cityFlags.getSpeed();
+                  keyScene.controller.yaw(speed * keyScene.panStep);
+                  moved = true;
+               }
+
+               if (keys.lakeFlags.isActive()) {
+                  MapScene keyScene = keys.mapState;
+                  float speed = keys.lakeFlags.getSpeed();
+                  keyScene.controller.pitch(speed * keyScene.panStep);
+                  moved = true;
+               }
+
+               if (keys.capitalFlags.isActive()) {
+                  MapScene keyScene = keys.mapState;
+                  float speed = keys.capitalFlags.getSpeed();
+                  keyScene.controller.pitch(-speed * keyScene.panStep);
+                  moved = true;
+               }
+
+               if (keys.seaFlags.isActive()) {
+                  keys.mapState.spinBy(keys.seaFlags.getSpeed());
+                  moved = true;
+               }
+
+               if (keys.mountFlags.isActive()) {
+                  keys.mapState.spinBy(-keys.mountFlags.getSpeed());
+                  moved = true;
+               }
+
+               if (keys.capeFlags.isActive()) {
+                  MapScene keyScene = keys.mapState;
+                  float speed = keys.capeFlags.getSpeed();
+                  keyScene.controller.roll(speed * keyScene.panStep);
+                  moved = true;
+               }
+
+               if (keys.riverFlags.isActive()) {
+                  MapScene keyScene = keys.mapState;
+                  float speed = keys.riverFlags.getSpeed();
+                  keyScene.controller.roll(-speed * keyScene.panStep);
+                  moved = true;
+               }
+
+               // Any key-driven movement switches state 1 to 2. Releasing all keys returns through
+               // enterMap, which resamples the visible cells.
+               if (keys.canvas.state == 1 && moved) {
+                  GameContext owner = keys.canvas;
+                  owner.applyState();
+                  owner.state = 2;
+               }
+
+               if (keys.canvas.state == 2 && !moved) {
+                  keys.canvas.enterMap(false);
+               }
+            }
+
+            if (this.state == 3) {
+               this.pointer.updatePan();
+            }
+
+            if (this.state == 4) {
+               this.pointer.updateSelection();
+            }
+
+            if (this.state == 1) {
+               this.markers.update();
+               this.locationPanel.update();
+            }
+
+            if (this.state == 9) {
+               this.markers.update();
+               if (!this.locationPanel.layoutDone || !this.markers.idle) {
+                  this.locationPanel.update();
+               }
+            }
+
+            if (this.state != 8) {
+               OrientationControl dial = this.compass;
+               float rotation = this.pointer.computeRotationDegrees();
+               dial.rotation = rotation;
+               if (this.scrollBar != null) {
+                  MarkerStyle bar = this.scrollBar;
+                  MapScene barScene = bar.app.scene;
+                  // Before easing, the value runs from 1 at minZoom to 0 at zoom 10.
+                  bar.scale = (float)Easing.ease(1.0F - (barScene.zoom - barScene.minZoom) / (10.0F - barScene.minZoom), 5.0D);
+                  RenderState barKeys = bar.app.input;
+                  // Zooming or state 3 opens the bar; anything else closes it.
+                  boolean zooming = barKeys.seaFlags.isActive() || barKeys.mountFlags.isActive();
+                  if (!zooming && bar.app.state != 3) {
+                     // 101 and 104 mean opening and open, 102 and 103 mean closing and closed. A
+                     // bar already heading the requested way is not restarted.
+                     if (bar.alpha != 103 && bar.alpha != 102) {
+                        bar.alpha = 102;
+                        bar.pulseSpeed = 0.001F;
+                     }
+                  } else if (bar.alpha != 104 && bar.alpha != 101) {
+                     bar.alpha = 101;
+                     bar.pulseSpeed = 2.0F;
+                  }
+
+                  if (bar.alpha != 102) {
+                     bar.animTick = 0;
+                  }
+
+                  if (bar.alpha == 104) {
+                     bar.phase = bar.offsetY;
+                  } else if (bar.alpha == 103) {
+                     bar.phase = 2 * bar.height + 1;
+                  }
+
+                  if (bar.alpha == 101) {
+                     // Opening speeds up 1.45 times per frame from 2.0, giving steps of about 2,
+                     // 2.9, 4.2 and 6.1 px, until phase reaches offsetY.
+                     bar.phase = (int)((float)bar.phase + bar.pulseSpeed);
+                     if (bar.phase > bar.offsetY) {
+                        bar.phase = bar.offsetY;
+                        bar.pulseSpeed = 0.0F;
+                        bar.alpha = 104;
+                     } else {
+                        bar.pulseSpeed *= 1.45F;
+                     }
+                  } else if (bar.alpha == 102) {
+                     ++bar.animTick;
+                     // Closing starts only after 60 frames in state 102.
+                     if (bar.animTick > 60) {
+                        bar.phase = (int)((float)bar.phase - bar.pulseSpeed);
+                        if (bar.phase < 2 * bar.height + 1) {
+                           bar.phase = 2 * bar.height + 1;
+                           bar.pulseSpeed = 0.0F;
+                           bar.alpha = 103;
+                        } else {
+                           bar.pulseSpeed *= 1.45F;
+                        }
+                     }
+
+                     // Keeps frames being drawn while closing, because render skips redraws after
+                     // the first state-1 frame.
+                     bar.app.frameDrawn = false;
+                  }
+               }
+            }
+
+            this.ready = true;
+         }
+
+         // From here on frameStart holds the duration of the update pass, not a timestamp.
+         this.frameStart = System.currentTimeMillis() - this.frameStart;
+         // States 1 and 9 never carry debt, so every frame in them is drawn.
+         if (this.state == 1 || this.state == 9) {
+            this.frameStart = 0L;
+            this.frameDebt = 0;
+         }
+
+         // The minimap offset moves by one border step per rendered frame while an arrow key is
+         // held.
+         if (this.frameDebt <= 0) {
+            this.updateMillis = System.currentTimeMillis();
+            RenderState panKeys = this.input;
+            int keyStates = panKeys.canvas.getKeyStates();
+            MapTiler tiler = panKeys.canvas.minimap;
+            if ((keyStates & 4) != 0) {
+               tiler.offsetX -= tiler.borderLeft;
+               tiler.clampOffset();
+            }
+
+            if ((keyStates & 32) != 0) {
+               tiler.offsetX += tiler.borderLeft;
+               tiler.clampOffset();
+            }
+
+            if ((keyStates & 64) != 0) {
+               tiler.offsetY += tiler.borderTop;
+               tiler.clampOffset();
+            }
+
+            if ((keyStates & 2) != 0) {
+               tiler.offsetY -= tiler.borderTop;
+               tiler.clampOffset();
+            }
+
+            // showCountries and showLakes are one-shot. keyPressed sets them, keyReleased never
+            // clears them, and they are reset here when consumed.
+            if (panKeys.showCountries) {
+               panKeys.showCountries = false;
+               tiler.recenter();
+            }
+
+            if (panKeys.showLakes) {
+               panKeys.showLakes = false;
+               panKeys.canvas.pointer.snapRotation();
+            }
+
+            this.render();
+            this.flushGraphics();
+            this.updateMillis = System.currentTimeMillis() - this.updateMillis;
+            // The loop aims at 30 ms per frame. With 10 ms of update and 25 ms of render and
+            // flush, sleepMillis is -5, so the thread still sleeps 5 ms and frameDebt grows by 5.
+            this.sleepMillis = 30L - this.frameStart - this.updateMillis;
+            if (this.sleepMillis <= 5L) {
+               try {
+                  Thread.sleep(5L);
+               } catch (InterruptedException e) {
+               }
+
+               this.frameDebt = (int)((long)this.frameDebt - this.sleepMillis);
+            } else {
+               try {
+                  Thread.sleep(this.sleepMillis);
+               } catch (InterruptedException e) {
+               }
+            }
+         } else {
+            // While frameDebt is positive, whole frames skip rendering and flushing. Each skipped
+            // frame pays back 30 ms minus its update time, so a slow frame is made up by dropping
+            // later frames rather than by sleeping longer.
+            this.frameDebt = (int)((long)this.frameDebt - (30L - this.frameStart));
+         }
+      }
+
+   }
+
+   protected final void sizeChanged(int newWidth, int newHeight) {
+      // Ignored until the constructor has finished, since the steps below use softKeys and
+      // locationPanel.
+      if (this.initialized) {
+         if (this.width != newWidth || this.height != newHeight) {
+            synchronized(this.stateLock) {
+               this.layout(newWidth, newHeight);
+               this.scene.resize(newWidth, newHeight);
+               this.softKeys.setLayout(newWidth, newHeight);
+               this.locationPanel.resize(newWidth, newHeight);
+               SelectionCallout panel = this.locationPanel;
+               // Re-queues the first marker's place so it returns after the reset and dismiss
+               // below.
+               if (panel.markers != null && panel.markers[0] != null && panel.markers[0].place != null) {
+                  panel.setPendingFeature(panel.markers[0].place);
+               }
+
+               this.markers.reset();
+               this.locationPanel.dismiss(true);
+               this.frameDrawn = false;
+               // Forces a full redraw after the next update pass.
+               this.ready = false;
+            }
+         }
+      }
+
+   }
+
+   protected final void keyPressed(int keyCode) {
+      RenderState keys = this.input;
+      SoftKeyBar bar = keys.canvas.softKeys;
+      // With the bar rotated, the key codes held in screenWidth and screenHeight swap between the
+      // left and right commands.
+      if (bar.isRotated()) {
+         if (keyCode == bar.screenHeight && bar.rightCommand != null) {
+            bar.listener.commandAction(bar.rightCommand, bar.canvas);
+         } else if (keyCode == bar.screenWidth && bar.leftCommand != null) {
+            bar.listener.commandAction(bar.leftCommand, bar.canvas);
+         }
+      } else if (keyCode == bar.screenWidth && bar.leftCommand != null) {
+         bar.listener.commandAction(bar.leftCommand, bar.canvas);
+      } else if (keyCode == bar.screenHeight && bar.rightCommand != null) {
+         bar.listener.commandAction(bar.rightCommand, bar.canvas);
+      }
+
+      // Key codes 48 to 57 are the Canvas KEY_NUM0 to KEY_NUM9 codes.
+      if (keyCode == 49) {
+         keys.showCities = true;
+      }
+
+      if (keyCode == 51) {
+         keys.showCapitals = true;
+      }
+
+      if (keyCode == 48) {
+         keys.showLakes = true;
+      }
+
+      if (keyCode == 55) {
+         keys.showSeas = true;
+      }
+
+      if (keyCode == 57) {
+         keys.showMounts = true;
+      }
+
+      // Game action 8 is Canvas.FIRE.
+      if (keys.canvas.getGameAction(keyCode) == 8) {
+         keys.showCountries = true;
+      }
+
+   }
+
+   protected final void keyReleased(int keyCode) {
+      RenderState keys = this.input;
+      if (keyCode == 49) {
+         keys.showCities = false;
+      }
+
+      if (keyCode == 51) {
+         keys.showCapitals = false;
+      }
+
+      if (keyCode == 55) {
+         keys.showSeas = false;
+      }
+
+      if (keyCode == 57) {
+         keys.showMounts = false;
+      }
+
+   }
+
+   protected final void pointerDragged(int x, int y) {
+      if (this.softKeyTouched || this.viewTouched) {
+         this.softKeys.handlePointer(x, y);
+      } else {
+         this.pointer.onPointerDragged(x, y);
+      }
+
+   }
+
+   protected final void pointerPressed(int x, int y) {
+      // The press decides who owns the whole gesture: the soft keys, the dial or the map. Drag and
+      // release follow that choice.
+      this.softKeyTouched = this.softKeys.handlePointer(x, y);
+      OrientationControl dial = this.compass;
+      if (dial.canvas.softKeys.isRotated()) {
+         if (dial.hitsRightIcon(x, y)) {
+            dial.flipped = true;
+         }
+      } else if (dial.hitsLeftIcon(x, y)) {
+         dial.flipped = true;
+      }
+
+      this.viewTouched = dial.flipped;
+      if (!this.softKeyTouched && !this.viewTouched) {
+         this.pointer.onPointerPressed(x, y);
+      }
+
+   }
+
+   protected final void pointerReleased(int x, int y) {
+      synchronized(this.stateLock) {
+         if (this.softKeyTouched) {
+            SoftKeyBar bar = this.softKeys;
+            int screenW = bar.canvas.getWidth();
+            int screenH = bar.canvas.getHeight();
+            if (bar.isRotated()) {
+               // Rotated, the right key is hit at bottom right and the left key at bottom left.
+               // Unrotated, the right key is hit at top right and the left key at bottom right.
+               if (bar.rightImages[0] != null && x > screenW - bar.rightImages[0].getWidth() && y > screenH - bar.rightImages[0].getHeight()) {
+                  bar.listener.commandAction(bar.rightCommand, bar.canvas);
+               }
+
+               if (bar.leftImages[0] != null && x < bar.leftImages[0].getWidth() && y > screenH - bar.leftImages[0].getHeight()) {
+                  bar.listener.commandAction(bar.leftCommand, bar.canvas);
+               }
+            } else {
+               if (bar.rightImages[0] != null && x > screenW - bar.rightImages[0].getWidth() && y < bar.rightImages[0].getHeight()) {
+                  bar.listener.commandAction(bar.rightCommand, bar.canvas);
+               }
+
+               if (bar.leftImages[0] != null && x > screenW - bar.leftImages[0].getWidth() && y > screenH - bar.leftImages[0].getHeight()) {
+                  bar.listener.commandAction(bar.leftCommand, bar.canvas);
+               }
+            }
+
+            // Press feedback is cleared whatever was hit.
+            bar.leftPressed = false;
+            bar.rightPressed = false;
+            bar.pointerDown = false;
+         } else if (this.viewTouched) {
+            OrientationControl dial = this.compass;
+            // The dial snaps rotation only when both press and release land on its icon.
+            if (dial.flipped) {
+               if (dial.canvas.softKeys.isRotated()) {
+                  if (dial.hitsRightIcon(x, y)) {
+                     dial.canvas.pointer.snapRotation();
+                  }
+               } else if (dial.hitsLeftIcon(x, y)) {
+                  dial.canvas.pointer.snapRotation();
+               }
+            }
+
+            dial.flipped = false;
+         } else {
+            this.pointer.onPointerReleased(x, y);
+         }
+      }
+
+   }
+
+   public final void refreshPicks() {
+      this.enterMap(false);
+   }
+
+   public final void enterMap(boolean keepSelection) {
+      synchronized(this.stateLock) {
+         // applyState returns false when leaving state 0, or when the state-4 exit path has moved
+         // to state 9. In both cases the map is not entered and the state stays as applyState left
+         // it.
+         if (this.applyState()) {
+            this.softKeys.clearSoftKeys();
+            this.softKeys.setSoftKey(this.exitCommand, this.menuIcon);
+            if (!this.touchSupported) {
+               this.softKeys.setSoftKey(this.selectCommand, this.selectIcon);
+            }
+
+            this.softKeys.pointerDown = false;
+            if (!keepSelection) {
+               this.markers.reset();
+               this.locationPanel.dismiss(false);
+            }
+
+            float[] coords = new float[2];
+            this.pickedCells.removeAllElements();
+
+            // sample a 5x5 grid of screen points and collect the distinct lat/lon cells hit on the globe
+            for(int row = 0; row < 5; ++row) {
+               for(int col = 0; col < 5; ++col) {
+                  MapScene pickScene = this.scene;
+                  // Samples the viewport fractions 0.1, 0.3, 0.5, 0.7 and 0.9 on each axis, inside
+                  // the 0 to 1 range that World.pick expects.
+                  float pickY = 0.25F * (float)col * 0.8F + 0.1F;
+                  float pickX = 0.25F * (float)row * 0.8F + 0.1F;
+                  RayIntersection intersection = new RayIntersection();
+                  if (pickScene.world.pick(-1, pickX, pickY, pickScene.world.getActiveCamera(), intersection)) {
+                     // Texture S spans longitude -180 to 180 and T spans latitude 90 to -90. For
+                     // example, S 0.75 and T 0.25 give lon 90 and lat 45.
+                     coords[1] = intersection.getTextureS(0) * 360.0F - 180.0F;
+                     coords[0] = 90.0F - intersection.getTextureT(0) * 180.0F;
+                  } else {
+                     coords[1] = Float.NaN;
+                     coords[0] = Float.NaN;
+                  }
+
+                  if (!Float.isNaN(coords[0]) && !Float.isNaN(coords[1])) {
+                     boolean found = false;
+                     int latIndex = PlaceDatabase.latitudeIndex(coords[0]);
+                     int lonIndex = PlaceDatabase.longitudeIndex(coords[1]);
+
+                     // pickedCells is a flat list of lat and lon index pairs, so the scan steps by
+                     // two. It holds at most 25 pairs.
+                     for(int k = 0; k < this.pickedCells.size(); k += 2) {
+                        Integer cellLat = (Integer)this.pickedCells.elementAt(k);
+                        Integer cellLon = (Integer)this.pickedCells.elementAt(k + 1);
+                        if (cellLat.intValue() == latIndex && cellLon.intValue() == lonIndex) {
+                           found = true;
+                           break;
+                        }
+                     }
+
+                     if (!found) {
+                        this.pickedCells.addElement(new Integer(latIndex));
+                        this.pickedCells.addElement(new Integer(lonIndex));
+                     }
+                  }
+               }
+            }
+
+            // The panel receives this same Vector, not a copy, so the next enterMap clears and
+            // refills the panel's list too.
+            this.locationPanel.cellCoords = this.pickedCells;
+            this.frameDrawn = false;
+            this.ready = false;
+            this.state = 1;
+         }
+
+      }
+   }
+
+   public final void showIdle() {
+      this.applyState();
+      this.state = 0;
+   }
+
+   public final void showSearch() {
+      this.applyState();
+      this.state = 5;
+   }
+
+   public final void showInfo() {
+      this.applyState();
+      this.state = 6;
+   }
+
+   public final void showRotate() {
+      this.applyState();
+      this.state = 10;
+   }
+
+   public final void showLoading() {
+      this.applyState();
+      this.state = 3;
+   }
+
+   public final void showSettings() {
+      this.applyState();
+      this.state = 4;
+   }
+
+   /**
+    * Leaves the current state by setting it to 0 and running the cleanup for the old state. It
+    * then reports whether the caller may go on. Callers assign the new state afterwards.
+    */
+   private boolean applyState() {
+      int previous = this.state;
+      this.state = 0;
+      switch (previous) {
+         case 1:
+            this.softKeys.clearSoftKeys();
+            this.softKeys.setSoftKey(this.exitCommand, this.menuIcon);
+            this.frameDrawn = false;
+            return true;
+         case 2:
+            return true;
+         case 3:
+            return true;
+         case 4:
+            // Leaving state 4 with an exit request goes to state 9 instead and returns false, so
+            // enterMap does not overwrite it. The nested call sees state 0 and does nothing.
+            if (this.exitRequested) {
+               this.exitRequested = false;
+               this.state = 0;
+               this.applyState();
+               SelectionCallout panel = this.locationPanel;
+               if (panel.selectedMarker != null) {
+                  panel.pendingFeature = panel.selectedMarker.place;
+               }
+
+               panel.reset();
+               this.markers.reset();
+               this.softKeys.clearSoftKeys();
+               this.softKeys.setSoftKey(this.cancelCommand, this.cancelIcon);
+               // pendingFeature must be set here, either from the selected marker or from an
+               // earlier value. hasFlag decides whether moreCommand is offered.
+               if (this.locationPanel.pendingFeature.hasFlag()) {
+                  this.softKeys.setSoftKey(this.moreCommand, this.moreIcon);
+               }
+
+               this.state = 9;
+               return false;
+            }
+
+            return true;
+         case 5:
+            return true;
+         case 6:
+            return true;
+         case 7:
+            return true;
+         case 8:
+            // The splash image is dropped once the splash state is left.
+            this.splashImage = null;
+            return true;
+         case 9:
+            return true;
+         case 10:
+            // Leaving state 10 promotes pendingFeature to focusFeature only when it is major.
+            if (this.locationPanel.pendingFeature.isMajor()) {
+               this.locationPanel.focusFeature = this.locationPanel.pendingFeature;
+            }
+
+            return true;
+         default:
+            return false;
+      }
+   }
+
+   public final PlaceDatabase getGrid() {
+      return this.grid;
+   }
+
+   public final int getState() {
+      return this.state;
+   }
+
+   public final MapScene getScene() {
+      return this.scene;
+   }
+
+   public final SelectionCallout getLocationPanel() {
+      return this.locationPanel;
+   }
+
+   public final MapController getPointer() {
+      return this.pointer;
+   }
+
+   public final CountryMenu getItemList() {
+      return this.itemList;
+   }
+
+   public final MainMenu getSettings() {
+      return this.settings;
+   }
+
+   public final void resetRedraw() {
+      this.frameDrawn = false;
+   }
+
+   public final void requestExit() {
+      this.exitRequested = true;
+   }
+
+   public final void setListener(SearchResult listener) {
+      this.listener = listener;
+   }
+
+   public final SearchResult getListener() {
+      return this.listener;
+   }
+
+   public final void clearListener() {
+      this.listener = null;
+   }
+
+   public final TileLoader getMarkers() {
+      return this.markers;
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      // Commands are ignored during the splash state 8.
+      if (displayable == this && this.state != 8) {
+         if (command == this.exitCommand) {
+            MainMenu menu = this.settings;
+            menu.returnScreen = this;
+            // The run loop is stopped before the menu is shown; showNotify resumes it.
+            menu.canvas.pause();
+            WorldAtlasMIDlet.getDisplay().setCurrent(menu.mainMenu);
+         }
+
+         if (command == this.selectCommand) {
+            if (this.state == 7) {
+               this.minimap.recenter();
+            } else {
+               this.applyState();
+               this.softKeys.clearSoftKeys();
+               this.softKeys.setSoftKey(this.cancelCommand, this.cancelIcon);
+               if (!this.touchSupported) {
+                  this.softKeys.setSoftKey(this.selectCommand, this.selectIcon);
+               }
+
+               MapTiler tiler = this.minimap;
+               // The minimap opens centred.
+               tiler.offsetX = tiler.maxX / 2;
+               tiler.offsetY = tiler.maxY / 2;
+               this.state = 7;
+            }
+         }
+
+         if (command == this.cancelCommand) {
+            this.enterMap(true);
+         }
+
+         if (command == this.moreCommand) {
+            // shownFeature must be a CountryPlace here, or the cast throws.
+            CountryPlace country = (CountryPlace)this.locationPanel.shownFeature;
+            this.itemList.showCountry(country.countryCode);
+            this.itemList.onDisplayed(this);
+         }
+      }
+
+   }
+
+   public final void setStatus(String text) {
+      this.loadText = text;
+      this.loadComplete = false;
+      this.loadPercent = 0.0D;
+   }
+
+   /**
+    * Completing the load leaves the splash and enters the map.
+    */
+   public final void onLoadComplete() {
+      this.loadComplete = true;
+      this.loadPercent = 100.0D;
+      this.enterMap(false);
+   }
+
+   public final void setProgress(float progress) {
+      // progress is a fraction, truncated to two decimals of percent. For example, 0.12345 gives
+      // 12.34.
+      this.loadPercent = Math.floor((double)(progress * 10000.0F)) / 100.0D;
+   }
+
+   static PlaceDatabase setGrid(GameContext context, PlaceDatabase grid) {
+      return context.grid = grid;
+   }
+
+   static SelectionCallout setLocationPanel(GameContext context, SelectionCallout panel) {
+      return context.locationPanel = panel;
+   }
+
+   static PlaceDatabase gridOf(GameContext context) {
+      return context.grid;
+   }
+
+   static {
+      zoomLevels = new float[]{2.2F, 1.95F, 1.5F, 1.3F, 1.26F, 1.21F, 1.18F, 1.16F, 1.15F};
+      maxDimension = -1;
+   }
+}
