@@ -20,7 +20,7 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class CountryMenu implements CommandListener, ItemCommandListener {
 
-    private AtlasCanvas owner;
+    private GameContext owner;
     private Displayable returnScreen;
     /**
      * Built when the class is first loaded, so the string bundle must be ready by then. The order
@@ -49,7 +49,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
     private Displayable pendingScreen;
     private Hashtable itemIndexMap = new Hashtable();
 
-    public CountryMenu(AtlasCanvas canvas) {
+    public CountryMenu(GameContext canvas) {
         owner = canvas;
 
         menuList.addCommand(backCommand);
@@ -185,7 +185,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
      */
     public final void onDisplayed(Displayable d) {
         returnScreen = d;
-        if (d instanceof AtlasCanvas) {
+        if (d instanceof GameContext) {
             owner.pause();
         }
         if (pendingScreenSwitch) {
@@ -216,7 +216,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == menuList) {
             if (command == backCommand) {
-                if (returnScreen instanceof AtlasCanvas) {
+                if (returnScreen instanceof GameContext) {
                     owner.resume();
                 }
                 WorldAtlasMIDlet.getDisplay().setCurrent(returnScreen);
@@ -258,7 +258,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
             // there.
             if (strItem.getAppearanceMode() == Item.HYPERLINK) {
                 Integer index = (Integer) itemIndexMap.get(item);
-                owner.getSettings().rankingScreen.showRanking(index.intValue());
+                owner.getSettings().rankingScreen.showCountryRankings(index.intValue());
                 owner.getSettings().rankingScreen.show(WorldAtlasMIDlet.getDisplay().getCurrent());
             }
         }

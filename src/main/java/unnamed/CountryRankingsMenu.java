@@ -202,9 +202,9 @@ public final class CountryRankingsMenu implements CommandListener {
             // ranking list at once because showCountryRankings set returning.
             if (command == List.SELECT_COMMAND) {
                 int selectedCountry = this.valueList.getSelectedIndex();
-                this.mapCanvas.getItemList().showCountryRankings(((Integer) this.itemIndexes.elementAt(selectedCountry)).intValue());
-                this.mapCanvas.getItemList().loadRangeItems(this.selectedItem);
-                this.mapCanvas.getItemList().show(this.valueList);
+                this.mapCanvas.getItemList().showCountry(((Integer) this.itemIndexes.elementAt(selectedCountry)).intValue());
+                this.mapCanvas.getItemList().prepareSection(this.selectedItem);
+                this.mapCanvas.getItemList().onDisplayed(this.valueList);
             }
         }
     }

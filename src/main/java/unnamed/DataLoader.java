@@ -26,39 +26,39 @@ final class DataLoader extends Thread {
         g.loadCodeNames();
         g.loadDataNames();
         g.loadObjects("/poi_countries.dat", 0, g.regionGrids, listener);
-        StateStore.sort(g.cityList, g);
+        RecordSettings.sort(g.cityList, g);
         // Extra, history and ranking data are loaded only after the country objects.
         g.loadCountriesExtra(listener);
         g.loadCountriesHistory(listener);
         g.loadRanking(listener);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_CAPITALS_LOAD"));
         g.loadObjects("/poi_capitals.dat", 2, g.pointGrids, listener);
-        StateStore.sort(g.lakeList, g);
+        RecordSettings.sort(g.lakeList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_LAKES_LOAD"));
         g.loadObjects("/poi_lakes.dat", 3, g.lineGrids, listener);
-        StateStore.sort(g.iconList, g);
+        RecordSettings.sort(g.iconList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_SEAS_LOAD"));
         g.loadObjects("/poi_seas.dat", 4, g.areaGrids, listener);
-        StateStore.sort(g.seaList, g);
+        RecordSettings.sort(g.seaList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_PICKS_LOAD"));
         g.loadObjects("/poi_picks.dat", 5, g.labelGrids, listener);
-        StateStore.sort(g.mountainList, g);
+        RecordSettings.sort(g.mountainList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_RIVERS_LOAD"));
         g.loadObjects("/poi_rivers.dat", 6, g.iconGrids, listener);
-        StateStore.sort(g.islandList, g);
+        RecordSettings.sort(g.islandList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_CAPES_LOAD"));
         g.loadObjects("/poi_capes.dat", 7, g.ferryGrids, listener);
-        StateStore.sort(g.bayList, g);
+        RecordSettings.sort(g.bayList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_ISLANDS_LOAD"));
         g.loadObjects("/poi_islands.dat", 8, g.markerGrids, listener);
-        StateStore.sort(g.capitalList, g);
+        RecordSettings.sort(g.capitalList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_DESERTS_LOAD"));
         g.loadObjects("/poi_deserts.dat", 9, g.borderGrids, listener);
-        StateStore.sort(g.portList, g);
+        RecordSettings.sort(g.portList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_CITIES_LOAD"));
         // Cities use type 1 but load last, so the type codes do not follow loading order.
         g.loadObjects("/poi_cities.dat", 1, g.regionGridsWithExtra, listener);
-        StateStore.sort(g.riverList, g);
+        RecordSettings.sort(g.riverList, g);
         // This is reached only after every file is read. An exception anywhere above ends the
         // thread without calling it.
         listener.onLoadComplete();

@@ -171,7 +171,7 @@ public final class GameContext extends GameCanvas
          for(int latStep = 1; latStep <= this.gridLat; ++latStep) {
             float lat = 180.0F * (float)latStep / (float)this.gridLat - 90.0F;
             float lon = 360.0F * (float)lonStep / (float)this.gridLon - 180.0F;
-            this.scene.controller.computePoint(lat, lon, point, 3.25F);
+            this.scene.globe.computeGridVertex(lat, lon, point, 3.25F);
             // index << 2 equals index * 4, the float offset of the point.
             System.arraycopy(point, 0, this.sphereVertices, index << 2, 4);
             ++index;
@@ -345,7 +345,7 @@ public final class GameContext extends GameCanvas
                if (tiles.tilesReady) {
                   // drop tiles that are no longer active before drawing the rest
                   for(int i = 0; i < tiles.loadedTiles.size(); ++i) {
-                     LoadedTile tile = (LoadedTile)tiles.loadedTiles.elementAt(i);
+                     Tile tile = (Tile)tiles.loadedTiles.elementAt(i);
                      if (!tile.active) {
                         tiles.loadedTiles.removeElementAt(i);
                         // Stepping back after a removal keeps the element that moved into slot i
@@ -355,9 +355,9 @@ public final class GameContext extends GameCanvas
                   }
 
                   for(int i = 0; i < tiles.loadedTiles.size(); ++i) {
-                     Mesh mesh = ((LoadedTile)tiles.loadedTiles.elementAt(i)).mesh;
+                     Mesh mesh = ((Tile)tiles.loadedTiles.elementAt(i)).mesh;
                      Transform transform = new Transform();
-                     tiles.app.scene.controller.applyTransform(transform);
+                     tiles.app.scene.globe.applyTo(transform);
                      this.graphics3d.render(mesh, transform);
                   }
                }
@@ -509,7 +509,7 @@ public final class GameContext extends GameCanvas
          this.frameStart = System.currentTimeMillis();
          synchronized(this.stateLock) {
             if (this.state != 4) {
-               this.pointer.updateInertia();
+               this.pointer.tick();
             }
 
             if (this.state == 2 || this.state == 1 || this.state == 5) {
@@ -592,28 +592,28 @@ public final class GameContext extends GameCanvas
                if (keys.countryFlags.isActive()) {
                   MapScene keyScene = keys.mapState;
                   float speed = keys.countryFlags.getSpeed();
-                  keyScene.controller.yaw(-speed * keyScene.panStep);
+                  keyScene.globe.rotateAboutY(-speed * keyScene.panStep);
                   moved = true;
                }
 
                if (keys.cityFlags.isActive()) {
                   MapScene keyScene = keys.mapState;
                   float speed = keys.cityFlags.getSpeed();
-                  keyScene.controller.yaw(speed * keyScene.panStep);
+                  keyScene.globe.rotateAboutY(speed * keyScene.panStep);
                   moved = true;
                }
 
                if (keys.lakeFlags.isActive()) {
                   MapScene keyScene = keys.mapState;
                   float speed = keys.lakeFlags.getSpeed();
-                  keyScene.controller.pitch(speed * keyScene.panStep);
+                  keyScene.globe.rotateAboutX(speed * keyScene.panStep);
                   moved = true;
                }
 
                if (keys.capitalFlags.isActive()) {
                   MapScene keyScene = keys.mapState;
                   float speed = keys.capitalFlags.getSpeed();
-                  keyScene.controller.pitch(-speed * keyScene.panStep);
+                  keyScene.globe.rotateAboutX(-speed * keyScene.panStep);
                   moved = true;
                }
 
@@ -630,14 +630,14 @@ public final class GameContext extends GameCanvas
                if (keys.capeFlags.isActive()) {
                   MapScene keyScene = keys.mapState;
                   float speed = keys.capeFlags.getSpeed();
-                  keyScene.controller.roll(speed * keyScene.panStep);
+                  keyScene.globe.rotateAboutZ(speed * keyScene.panStep);
                   moved = true;
                }
 
                if (keys.riverFlags.isActive()) {
                   MapScene keyScene = keys.mapState;
                   float speed = keys.riverFlags.getSpeed();
-                  keyScene.controller.roll(-speed * keyScene.panStep);
+                  keyScene.globe.rotateAboutZ(-speed * keyScene.panStep);
                   moved = true;
                }
 
@@ -655,11 +655,11 @@ public final class GameContext extends GameCanvas
             }
 
             if (this.state == 3) {
-               this.pointer.updatePan();
+               this.pointer.flushPendingOffset();
             }
 
             if (this.state == 4) {
-               this.pointer.updateSelection();
+               this.pointer.applyInertia();
             }
 
             if (this.state == 1) {
@@ -832,8 +832,8 @@ public final class GameContext extends GameCanvas
                SelectionCallout panel = this.locationPanel;
                // Re-queues the first marker's place so it returns after the reset and dismiss
                // below.
-               if (panel.markers != null && panel.markers[0] != null && panel.markers[0].place != null) {
-                  panel.setPendingFeature(panel.markers[0].place);
+               if (panel.markers != null && panel.markers[0] != null && panel.markers[0].feature != null) {
+                  panel.setPendingFeature(panel.markers[0].feature);
                }
 
                this.markers.reset();
@@ -1127,7 +1127,7 @@ public final class GameContext extends GameCanvas
                this.applyState();
                SelectionCallout panel = this.locationPanel;
                if (panel.selectedMarker != null) {
-                  panel.pendingFeature = panel.selectedMarker.place;
+                  panel.pendingFeature = panel.selectedMarker.feature;
                }
 
                panel.reset();

@@ -46,7 +46,7 @@ public final class GeoIndexMenu implements CommandListener {
 			           DesertPlace   .getDesertIcons  () };
 
 	private Displayable previous;
-	private AtlasCanvas mapCanvas;
+	private GameContext mapCanvas;
 
 	private List layerList = new List( WorldAtlasMIDlet.getStrBundle().getString( "INDEX_GEO" ), Choice.IMPLICIT, layerNames, layerIcons );
 
@@ -68,7 +68,7 @@ public final class GeoIndexMenu implements CommandListener {
 	// == Public methods ======================================================
 	// ========================================================================
 
-	public GeoIndexMenu( AtlasCanvas canvas ) {
+	public GeoIndexMenu( GameContext canvas ) {
 		mapCanvas = canvas;
 		layerList.addCommand( backCommand );
 		layerList.setCommandListener( this );
@@ -177,9 +177,9 @@ public final class GeoIndexMenu implements CommandListener {
 					pageList.getSelectedIndex() + pageIndex * 15
 				);
 				mapCanvas.setListener( new SearchResult(
-					place, AtlasCanvas.zoomLevels.length
+					place, GameContext.zoomLevels.length
 				));
-				mapCanvas.getLocationPanel().setPlace( place );
+				mapCanvas.getLocationPanel().setPendingFeature( place );
 				mapCanvas.showRotate();
 				WorldAtlasMIDlet.getDisplay().setCurrent( mapCanvas );
 			}

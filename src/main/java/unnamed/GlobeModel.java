@@ -38,10 +38,10 @@ public final class GlobeModel {
 	public GlobeModel(GameContext scene) {
 		game = scene;
 		
-		SceneState settings;
-		StateStore store;
+		MainMenu settings;
+		RecordSettings store;
 		// Saved state is used only if both arrays are present.
-		final float[] ar = (store = (settings = scene.getSettings()).stateStore).getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_TRANSFORM_ARRAY"), null);
+		final float[] ar = (store = (settings = scene.getSettings()).settings).getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_TRANSFORM_ARRAY"), null);
 		final float[] ar1 = store.getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_QUATERNION_ARRAY"), null);
 		
 		Image image = null;
@@ -54,10 +54,10 @@ public final class GlobeModel {
 			maxTextureSize = integer.intValue();
 		}
 		
-		SceneState currentSettings;
+		MainMenu currentSettings;
 		String prefix;
 		// Mode 2 selects the night images; any other mode uses the day set.
-		switch ((currentSettings = scene.getSettings()).theme.mode) {
+		switch ((currentSettings = scene.getSettings()).viewsScreen.selectedView) {
 			case 1:
 			default:
 				prefix = "level0_";
@@ -121,12 +121,12 @@ public final class GlobeModel {
 	}
 	
 	public final void useDayTexture() {
-		game.getColorScheme().applyDay();
+		game.getScene().applyDefaultView();
 		loadTexture("level0_");
 	}
 	
 	public final void useNightTexture() {
-		game.getColorScheme().applyNight();
+		game.getScene().applyAlternateView();
 		loadTexture("night_");
 	}
 	
@@ -159,7 +159,7 @@ public final class GlobeModel {
         dayTex.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
         dayTex.setFiltering(Texture2D.FILTER_LINEAR, Texture2D.FILTER_LINEAR);
 		sphereMesh.getAppearance(0).setTexture(0, dayTex);
-		game.refresh();
+		game.resetRedraw();
 	}
 	
 	// scratch buffers reused by computeGridVertex
@@ -368,7 +368,7 @@ public final class GlobeModel {
 	private void updateTransform() {
 		// Discards any matrix restored at load.
 		transform.setIdentity();
-		transform.postRotateQuat(quaternion.x, quaternion.y, quaternion.z, quaternion.w);
+		transform.postRotateQuat(quaternion.b, quaternion.c, quaternion.d, quaternion.a);
 	}
 	
 	public final void setRotation(Quaternion quat) {
@@ -381,16 +381,16 @@ public final class GlobeModel {
 	 * Stores the 16-float matrix, then the quaternion as x, y, z, w, the order the constructor
 	 * receives back.
 	 */
-	public final void saveTo(StateStore store) {
+	public final void saveTo(RecordSettings store) {
 		final float[] data = new float[16];
 		transform.get(data);
 		store.putFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_TRANSFORM_ARRAY"), data);
 
 		final float[] quatData = new float[4];
-		quatData[0] = quaternion.x;
-		quatData[1] = quaternion.y;
-		quatData[2] = quaternion.z;
-		quatData[3] = quaternion.w;
+		quatData[0] = quaternion.b;
+		quatData[1] = quaternion.c;
+		quatData[2] = quaternion.d;
+		quatData[3] = quaternion.a;
 		store.putFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_QUATERNION_ARRAY"), quatData);
 	}
 	

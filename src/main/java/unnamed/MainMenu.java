@@ -24,7 +24,7 @@ import javax.microedition.lcdui.StringItem;
  */
 public final class MainMenu implements CommandListener {
 
-	AtlasCanvas canvas;
+	GameContext canvas;
 
 	// Menu list
 	Displayable returnScreen;
@@ -62,7 +62,7 @@ public final class MainMenu implements CommandListener {
 	// == Public methods ======================================================
 	// ========================================================================
 
-	public MainMenu( AtlasCanvas p_canvas ) {
+	public MainMenu( GameContext p_canvas ) {
 		canvas = p_canvas;
 		Image[] icons = new Image[ menuNames.length  ];
 		// All icons share one try, so a failed load leaves that icon and every later one null.
@@ -190,11 +190,11 @@ public final class MainMenu implements CommandListener {
 
 		// save scene state
 		final MapScene scene = canvas.getScene();
-		scene.mapSettings.saveTo( settings );
+		scene.globe.saveTo( settings );
 
 		// save altitude
 		final MapScene scene2 = canvas.getScene();
-		settings.putFloat( WorldAtlasMIDlet.getStrBundle().getString( "KEY_ALTITUDE" ), scene2.altitude );
+		settings.putFloat( WorldAtlasMIDlet.getStrBundle().getString( "KEY_ALTITUDE" ), scene2.zoom );
 
 		// save settings record
 		settings.save();
@@ -257,11 +257,11 @@ public final class MainMenu implements CommandListener {
 						break;
 					case 5: // Reset position
 						final MapScene scene = canvas.getScene();
-						scene.mapSettings.reset();
+						scene.globe.reset();
 						final MapScene scene2 = canvas.getScene();
 						// Reset goes through saveAndReturn, so the default position and the
 						// altitude of 4.0 are persisted as well.
-						scene2.setAltitude( 4.0F );
+						scene2.setZoom( 4.0F );
 						saveAndReturn();
 						break;
 					case 6: // Help

@@ -152,7 +152,7 @@ public class MapController {
 	public void onPointerPressed(int x, int y) {
 		touching = true;
 		if (canvas.getState() == 9) {
-			LocationPanel panel = canvas.getLocationPanel();
+			SelectionCallout panel = canvas.getLocationPanel();
 			// The callout is horizontally centred: with width 240 and calloutWidth 200 it spans x
 			// 20 to 220, both ends excluded.
 			boolean inCallout = x > (panel.mapCanvas.getWidth() - panel.calloutWidth)/2 && x < panel.mapCanvas.getWidth() - (panel.mapCanvas.getWidth() - panel.calloutWidth)/2 && y > panel.calloutMargin && y < panel.calloutMargin + panel.calloutHeight;
@@ -320,7 +320,7 @@ public class MapController {
 	public void zoomToPoint(int x, int y) {
 		// Halfway between zoom and distance: zoom 10 and distance 4 give 7.
 		animateToPoint(x, y, sceneView.zoom - (sceneView.zoom -
-							sceneView.distance) / 2.0F);
+							sceneView.minZoom) / 2.0F);
 	}
 
 	// Rotates the globe about the view axis so that +Y points up again.
@@ -414,12 +414,12 @@ public class MapController {
 	// advances the running orientation and zoom animation.
 	public void applyAnimation() {
 		if (canvas.getListener() != null) {
-			// zoomIndex must be at least 1. The target is the larger of the current distance and
-			// that level.
-			if (canvas.getScene().distance < GameContext.zoomLevels[canvas.getListener().zoomIndex - 1]) {
-				animateOrientation(((Place)canvas.getListener().place).latitude, ((Place)canvas.getListener().place).longitude, GameContext.zoomLevels[canvas.getListener().zoomIndex - 1]);
+			// The target is the larger of the closest distance and the level before the hit's; a hit
+			// in level 0 takes level 0.
+			if (canvas.getScene().minZoom < GameContext.zoomLevels[Math.max(0, canvas.getListener().groupIndex - 1)]) {
+				animateOrientation(((Place)canvas.getListener().point).latitude, ((Place)canvas.getListener().point).longitude, GameContext.zoomLevels[Math.max(0, canvas.getListener().groupIndex - 1)]);
 			} else {
-				animateOrientation(((Place)canvas.getListener().place).latitude, ((Place)canvas.getListener().place).longitude, canvas.getScene().distance);
+				animateOrientation(((Place)canvas.getListener().point).latitude, ((Place)canvas.getListener().point).longitude, canvas.getScene().minZoom);
 			}
 
 			canvas.clearListener();
@@ -619,8 +619,8 @@ public class MapController {
 		endQuat = new Quaternion();
 		// Yaw is composed before pitch; rotations do not commute, so swapping the calls changes
 		// the result.
-		Quaternion.compose(endQuat, yaw, GlobeModel.AXIS_Y);
-		Quaternion.compose(endQuat, pitch, GlobeModel.AXIS_X);
+		Quaternion.rotate(endQuat, yaw, GlobeModel.AXIS_Y);
+		Quaternion.rotate(endQuat, pitch, GlobeModel.AXIS_X);
 		Quaternion fromQuat = startQuat;
 		Quaternion toQuat = endQuat;
 		FlagSet anim = rotateAnimator;

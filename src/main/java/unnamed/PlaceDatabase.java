@@ -10,7 +10,7 @@ import java.util.Vector;
  * Keeps every loaded place in grids indexed [level][latitude bin 0-11][longitude bin 0-23], plus
  * one flat list per place type, and orders places by name for sorting.
  */
-public final class PlaceDatabase implements ElementComparator {
+public final class PlaceDatabase implements ObjectComparator {
 
     public Vector[][][] regionGrids = new Vector[GameContext.zoomLevels.length][][];
     /**
@@ -419,12 +419,28 @@ public final class PlaceDatabase implements ElementComparator {
     }
 
     /**
+     * Fills a new searchResults with the places whose names hold the text: in all ten layers when
+     * the search scope is everywhere, else in the layers switched on. Each layer is searched in the
+     * grids SelectionCallout shows it from.
+     */
+    public void search(String text) {
+        Vector[][][][] layerGrids = { regionGrids, regionGridsWithExtra, pointGrids, lineGrids, areaGrids,
+                labelGrids, iconGrids, ferryGrids, markerGrids, borderGrids };
+        searchResults = new Vector();
+        for (int i = 0; i < layerGrids.length; i++) {
+            if (config.searchEverywhere || palette.isLayerEnabled(i)) {
+                searchInto(text, layerGrids[i], layerGrids[i] == regionGridsWithExtra);
+            }
+        }
+    }
+
+    /**
      * searchResults must already hold a Vector. Matching ignores case and the listed diacritics.
      * Null levels and cells are skipped, and each result records the level it was found in.
      */
     public void searchInto(String search, Vector[][][] grids, boolean extra) {
         // The query is normalised once here, and each name is normalised as it is compared.
-        search = MapController.toLowerPolish(stripDiacritics(search));
+        search = MapController.toLowerCase(stripDiacritics(search));
         int grouping = extra ? GameContext.zoomLevels.length + 1 : GameContext.zoomLevels.length;
         for (int k = 0; k < grouping; k++) {
             if (grids[k] != null) {
@@ -434,10 +450,10 @@ public final class PlaceDatabase implements ElementComparator {
                         if (currentGroup != null) {
                             for (int t = 0; t < currentGroup.size(); t++) {
                                 currentPoint = (Place) currentGroup.elementAt(t);
-                                if (stripDiacritics(MapController.toLowerPolish(currentPoint.name)).indexOf(search) >= 0) {
+                                if (stripDiacritics(MapController.toLowerCase(currentPoint.name)).indexOf(search) >= 0) {
                                     // Place prefix matches at the top of
                                     // the list
-                                    if (stripDiacritics(MapController.toLowerPolish(currentPoint.name)).startsWith(search)) {
+                                    if (stripDiacritics(MapController.toLowerCase(currentPoint.name)).startsWith(search)) {
                                         // Inserting at index 0 puts prefix matches before
                                         // substring-only matches, with the prefix matches in
                                         // reverse order of discovery.

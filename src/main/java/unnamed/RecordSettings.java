@@ -174,7 +174,7 @@ public class RecordSettings {
 	}
 
 	public int getInt(String key, int defaultVal) {
-		if (values.containsKey(key) == false) return 1;
+		if (values.containsKey(key) == false) return defaultVal;
 		return ((Integer) values.get(key)).intValue();
 	}
 
@@ -194,7 +194,7 @@ public class RecordSettings {
 	}
 
 	public float getFloat(String key, float defaultVal) {
-		if (values.containsKey(key) == false) return -1f;
+		if (values.containsKey(key) == false) return defaultVal;
 		return ((Float) values.get(key)).floatValue();
 	}
 

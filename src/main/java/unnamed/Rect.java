@@ -11,5 +11,5 @@ public final class Rect {
     public int bottom;
     public boolean visible;
 
-    public Rect(PointerHandler owner) {}
+    public Rect(MapController owner) {}
 }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class RenderState {
 
-	AtlasCanvas canvas;
+	GameContext canvas;
 	MapScene    mapState;
 	
 	FlagSet countryFlags = new FlagSet();
@@ -25,7 +25,7 @@ public final class RenderState {
 	boolean showSeas;
 	boolean showMounts;
 
-	public RenderState( AtlasCanvas p_canvas ) {
+	public RenderState( GameContext p_canvas ) {
 		canvas = p_canvas;
 	}
 }

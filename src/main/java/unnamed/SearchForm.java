@@ -200,7 +200,7 @@ public final class SearchForm implements CommandListener, ItemStateListener {
 						+ pageIndex
 						* 15);
 				mapScreen.setListener(database);
-				mapScreen.getLocationPanel().selectPlace(database.point);
+				mapScreen.getLocationPanel().setPendingFeature(database.point);
 				mapScreen.showRotate();
 				WorldAtlasMIDlet.getDisplay().setCurrent(mapScreen);
 			}

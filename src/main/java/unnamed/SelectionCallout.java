@@ -100,7 +100,7 @@ public final class SelectionCallout {
             Place place = this.pendingFeature;
             MapScene scene = this.mapCanvas.getScene();
             float[] point = this.projectedPoint;
-            scene.projector.project(place.latitude, place.longitude, point, this.mapCanvas.getMarkers().getTransform());
+            scene.globe.projectPoint(place.latitude, place.longitude, point, this.mapCanvas.getMarkers().getTileAngle());
             this.mapCanvas.getScene().toScreen(this.projectedPoint, this.screenXY);
             if (this.markers == null) {
                 this.markers = new ScreenMarker[40];
@@ -271,7 +271,7 @@ public final class SelectionCallout {
                         if (this.currentFeature == this.shownFeature) {
                             break;
                         }
-                        this.mapCanvas.getScene().projector.project(this.currentFeature.latitude, this.currentFeature.longitude, this.projectedPoint, this.mapCanvas.getMarkers().getTransform());
+                        this.mapCanvas.getScene().globe.projectPoint(this.currentFeature.latitude, this.currentFeature.longitude, this.projectedPoint, this.mapCanvas.getMarkers().getTileAngle());
                         this.mapCanvas.getScene().toScreen(this.projectedPoint, this.screenXY);
                         // Only points strictly inside the canvas get a marker; edge pixels are
                         // excluded.
@@ -457,7 +457,7 @@ public final class SelectionCallout {
         // Anchor 17 is TOP | HCENTER.
         g.drawString(this.shownFeature.name, canvasWidth / 2, this.calloutMargin, 17);
         int sortOrder = this.shownFeature.getSortOrder();
-        Image icon = this.shownFeature.getImage();
+        Image icon = this.shownFeature.getFlag();
         // sortOrder is the height of the icon band under the title. The icon is centred in it and
         // framed by two nested one-pixel rectangles.
         if (sortOrder > 0 && icon != null) {

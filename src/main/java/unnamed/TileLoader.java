@@ -61,7 +61,7 @@ public final class TileLoader {
       scene = app.getScene();
       // Treats altitude as distance from the centre in globe radii at 6371 km each; e.g. 1.1 gives
       // 637 (level 2), 1.5 gives 3185 (level 1).
-      final int distAbove = (int) (6371.0F * (scene.altitude - 1.0F));
+      final int distAbove = (int) (6371.0F * (scene.zoom - 1.0F));
 
       if (distAbove < 1250) {
 

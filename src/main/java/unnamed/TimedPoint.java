@@ -9,7 +9,7 @@ public final class TimedPoint {
     public int y;
     public long timeMillis;
 
-    public TimedPoint(PointerHandler owner, int x, int y, long timeMillis) {
+    public TimedPoint(MapController owner, int x, int y, long timeMillis) {
         this.x = x;
         this.y = y;
         this.timeMillis = timeMillis;

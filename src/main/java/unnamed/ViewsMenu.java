@@ -61,15 +61,15 @@ public final class ViewsMenu implements CommandListener {
 
             case 1 :
 
-               app.getScene().theme.useNormal();
+               app.getScene().globe.useDayTexture();
                break;
 
             case 2 :
-               app.getScene().theme.useNight();
+               app.getScene().globe.useNightTexture();
                break;
 
             default :
-               app.getScene().theme.useNormal();
+               app.getScene().globe.useDayTexture();
             }
 
             // Returns to whatever displayable is stored in previous.
