@@ -440,7 +440,7 @@ public final class PlaceDatabase implements ObjectComparator {
      */
     public void searchInto(String search, Vector[][][] grids, boolean extra) {
         // The query is normalised once here, and each name is normalised as it is compared.
-        search = MapController.toLowerCase(stripDiacritics(search));
+        search = stripDiacritics(MapController.toLowerCase(search));
         int grouping = extra ? GameContext.zoomLevels.length + 1 : GameContext.zoomLevels.length;
         for (int k = 0; k < grouping; k++) {
             if (grids[k] != null) {
