@@ -414,8 +414,8 @@ public class MapController {
 	// advances the running orientation and zoom animation.
 	public void applyAnimation() {
 		if (canvas.getListener() != null) {
-			// The target is the larger of the closest distance and the level before the hit's; a hit
-			// in level 0 takes level 0.
+			// The target is the larger of the closest distance and zoomLevels[level - 1], from which
+			// the hit's grid level shows; a hit in level 0, shown at every distance, takes the first.
 			if (canvas.getScene().minZoom < GameContext.zoomLevels[Math.max(0, canvas.getListener().groupIndex - 1)]) {
 				animateOrientation(((Place)canvas.getListener().point).latitude, ((Place)canvas.getListener().point).longitude, GameContext.zoomLevels[Math.max(0, canvas.getListener().groupIndex - 1)]);
 			} else {

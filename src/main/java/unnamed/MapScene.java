@@ -58,7 +58,6 @@ public final class MapScene {
 	 */
 	public void applyDefaultView() {
 		background.setColor(0x0B2545);
-		context.resetRedraw();
 	}
 
 	/**
@@ -66,7 +65,6 @@ public final class MapScene {
 	 */
 	public void applyAlternateView() {
 		background.setColor(0x000000);
-		context.resetRedraw();
 	}
 
 	public void resize(int width, int height) {
@@ -80,7 +78,6 @@ public final class MapScene {
 		zoom = Math.max(minZoom, Math.min(MAX_ZOOM, z));
 		camera.setTranslation(0.0F, 0.0F, zoom);
 		panStep = 0.12F * (zoom - 1.0F);
-		context.resetRedraw();
 	}
 
 	/**
