@@ -8,8 +8,5 @@ public class Image2D {
 	public static final int RGB = 99;
 
 	public Image2D(int format, Object image) {
-		if (image == null) {
-			throw new NullPointerException();
-		}
 	}
 }

@@ -16,13 +16,9 @@ public abstract class Node {
 	}
 
 	public void setTransform(Transform t) {
-		if (t == null) {
-			transform.setIdentity();
-		} else {
-			float[] m = new float[16];
-			t.get(m);
-			transform.set(m);
-		}
+		float[] m = new float[16];
+		t.get(m);
+		transform.set(m);
 	}
 
 	/** Applies the composite transform, translation after transform, to 4-vectors in place. */
