@@ -215,6 +215,8 @@ public final class GeoIndexMenu implements CommandListener {
 		if( pageItems.size() <= (pageIndex+1) * 15 ) {
 			pageList.removeCommand( nextCommand );
 		}
-		pageList.setSelectedIndex( 0, true );
+		if( pageList.size() > 0 ) {
+			pageList.setSelectedIndex( 0, true );
+		}
 	}
 }

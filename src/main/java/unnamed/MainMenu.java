@@ -227,7 +227,7 @@ public final class MainMenu implements CommandListener {
 						// narrower scope.
 						if( search.searchEverywhere )
 							 search.scopeChoice.setSelectedIndex( 1, true  );
-						else search.scopeChoice.setSelectedIndex( 0, false );
+						else search.scopeChoice.setSelectedIndex( 0, true  );
 						search.returnScreen = parent;
 						WorldAtlasMIDlet.getDisplay().setCurrent( search.searchForm );
 						break;
@@ -292,6 +292,7 @@ public final class MainMenu implements CommandListener {
 						InputStream is = null;
 						try {
 							is = about.getClass().getResourceAsStream( "/build.no" );
+							if ( is == null ) throw new IOException( "/build.no" );
 							int c;
 							StringBuffer buf = new StringBuffer();
 							while ( (c = is.read()) != -1 ) buf.append( (char) c );

@@ -356,9 +356,10 @@ public class MapController {
 				.pickGlobePoint(pendingTap.right, pendingTap.bottom);
 			Vector3 to = canvas.getScene()
 				.pickGlobePoint(pendingTap.left, pendingTap.top);
-			// Off the globe, it returns with visible still set, so the same rotation is retried
-			// next tick and the rest of this tick is skipped.
+			// Off the globe, the rotation is dropped and the rest of this tick is skipped; the next
+			// drag event queues it again from the same origin.
 			if (to == null) {
+				pendingTap.visible = false;
 				return;
 			}
 			if (from != null) {

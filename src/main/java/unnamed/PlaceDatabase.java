@@ -212,6 +212,11 @@ public final class PlaceDatabase implements ObjectComparator {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+            }
         }
 
         // A country whose code has no record gets null. After a read error, whatever records were

@@ -159,7 +159,7 @@ public class RecordSettings {
 	}
 
 	public float[] getFloatArray(String key, float[] defaultVal) {
-		if (values.containsKey(key) == false) return null;
+		if (values.containsKey(key) == false) return defaultVal;
 		return (float[]) values.get(key);
 	}
 
@@ -213,21 +213,15 @@ public class RecordSettings {
 		dirty = true;
 	}
 
-	public void save() {
+	public boolean save() {
 		// Nothing is written unless a put method ran since the last successful load.
-		if (!dirty) return;
+		if (!dirty) return true;
 
 		RecordStore rs = null;
 		DataOutputStream dos = null;
 		byte [] recordData = null;
 
 		try {
-			try {
-				// The store is deleted and recreated so that the single addRecord below gets
-				// record ID 1, which is the ID load() reads.
-				RecordStore.deleteRecordStore(storeName);
-			} catch (RecordStoreException resex) {
-			}
 			rs = RecordStore.openRecordStore(storeName, true);
 
 			// Store settings in a byte array
@@ -280,12 +274,15 @@ public class RecordSettings {
 				}
 			}
 			recordData = bout.toByteArray();
-			rs.addRecord(recordData, 0, recordData.length);
+			// The first save adds record ID 1, which is the ID load() reads; later saves rewrite
+			// it in place, so a failed write keeps the settings stored before.
+			if (rs.getNumRecords() == 0) rs.addRecord(recordData, 0, recordData.length);
+			else rs.setRecord(1, recordData, 0, recordData.length);
 
 		} catch (RecordStoreException ex) {
-
+			return false;
 		} catch (IOException ex) {
-
+			return false;
 		} finally {
 			try {
 				if(dos!=null) dos.close();
@@ -299,5 +296,6 @@ public class RecordSettings {
 				rsex.printStackTrace();
 			}
 		}
+		return true;
 	}
 }

@@ -87,6 +87,9 @@ public final class SearchForm implements CommandListener, ItemStateListener {
 				// vector this search filled.
 				results = db.searchResults;
 				resultsList.deleteAll();
+				// Removing first stops the command from being added twice across repeated
+				// searches, and a search without results offers none.
+				resultsList.removeCommand(nextPageCommand);
 				if (results.size() == 0) {
 					resultsList
 							.append(WorldAtlasMIDlet.getStrBundle().getString(
@@ -102,9 +105,6 @@ public final class SearchForm implements CommandListener, ItemStateListener {
 								database.point.getIcon());
 					}
 					pageIndex = 0;
-					// Removing first stops the command from being added twice across repeated
-					// searches.
-					resultsList.removeCommand(nextPageCommand);
 					if (results.size() > 15) {
 						resultsList.addCommand(nextPageCommand);
 					}

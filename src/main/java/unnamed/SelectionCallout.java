@@ -196,6 +196,7 @@ public final class SelectionCallout {
             // request.
             if (this.focusFeature != null) {
                 Place focusFeature = this.focusFeature;
+                this.selectedMarker = null;
                 if (this.markers != null) {
                     for (int i = 0; i < this.markers.length && this.markers[i] != null; i++) {
                         if (this.markers[i].feature == focusFeature) {
@@ -266,10 +267,9 @@ public final class SelectionCallout {
                 if (cells[i] != null && cells[i][x] != null && cells[i][x][y] != null) {
                     for (int j = 0; j < cells[i][x][y].size() && !this.markersFull; j++) {
                         this.currentFeature = (Place) cells[i][x][y].elementAt(j);
-                        // Reaching the shown feature ends this cell's scan. It already sits in
-                        // slot 0.
+                        // The shown feature is skipped, as it already sits in slot 0.
                         if (this.currentFeature == this.shownFeature) {
-                            break;
+                            continue;
                         }
                         this.mapCanvas.getScene().globe.projectPoint(this.currentFeature.latitude, this.currentFeature.longitude, this.projectedPoint, this.mapCanvas.getMarkers().getTileAngle());
                         this.mapCanvas.getScene().toScreen(this.projectedPoint, this.screenXY);

@@ -60,12 +60,12 @@ public final class SoftKeyBar {
 			leftCommand = cmd;
 			leftImages[0] = img;
 			// Index 1 holds the highlighted image that paint uses while the key is pressed.
-			leftImages[1] = TextBundle.invertImage(img);
+			leftImages[1] = img != null ? TextBundle.invertImage(img) : null;
 		} else if (rightCommand == null && rightImages[0] == null
 				&& rightImages[1] == null) {
 			rightCommand = cmd;
 			rightImages[0] = img;
-			rightImages[1] = TextBundle.invertImage(img);
+			rightImages[1] = img != null ? TextBundle.invertImage(img) : null;
 		} else {
 			throw new IllegalStateException();
 		}

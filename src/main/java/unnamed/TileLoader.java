@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -290,9 +291,14 @@ public final class TileLoader {
       // e.g. "/t1-165.jpg"; a tile without a resource is silently skipped.
       String fn = "/t" + level + "-" + index + ".jpg";
 
-      if (getClass().getResourceAsStream(fn) == null) {
+      InputStream probe = getClass().getResourceAsStream(fn);
+      if (probe == null) {
 
          return;
+      }
+      try {
+         probe.close();
+      } catch (IOException e) {
       }
 
       int insertAt = 0;

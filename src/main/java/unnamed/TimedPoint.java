@@ -16,6 +16,6 @@ public final class TimedPoint {
     }
 
     public final String toString() {
-        return new StringBuffer().append(x).append(", ").append(y).append(", ").append(", ").append(timeMillis).toString();
+        return new StringBuffer().append(x).append(", ").append(y).append(", ").append(timeMillis).toString();
     }
 }

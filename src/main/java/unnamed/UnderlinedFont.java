@@ -13,8 +13,11 @@ public final class UnderlinedFont
     private int underlineOffset = 1;
     private boolean underlined = true;
 
-    public UnderlinedFont(String resource, int uC, int uO, int gap, boolean enable) {
-        super(resource, 0xFFFFFF);
+    public UnderlinedFont(String resource, int color, int uC, int uO, boolean enable) {
+        super(resource, color);
+        underlineColor = uC;
+        underlineOffset = uO;
+        underlined = enable;
     }
 
     private void drawUnderline(Graphics g, int x, int y) {

@@ -31,7 +31,7 @@ public class CountryDetailsTest {
 		GameContext map = Phone.freshView();
 		ScreenMarker france = Phone.marker(map, "France");
 		Phone.tap(france.screenPos[0], france.screenPos[1] + 6);
-		Phone.waitFor(() -> map.getState() == 9);
+		Phone.waitFor(() -> map.getState() == 9 && map.getLocationPanel().shownFeature != null);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.current() instanceof List);
 		List sections = (List) Phone.current();

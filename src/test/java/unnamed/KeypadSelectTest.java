@@ -27,7 +27,7 @@ public class KeypadSelectTest {
 		Phone.waitFor(() -> cursor.offsetY <= paris.screenPos[1] + 2);
 		Phone.display().keyReleased(keypad.getKeyCode(Canvas.UP));
 		Phone.key(keypad.getKeyCode(Canvas.FIRE));
-		Phone.waitFor(() -> keypad.getState() == 9);
+		Phone.waitFor(() -> keypad.getState() == 9 && keypad.getLocationPanel().shownFeature != null);
 		assertEquals("Paris", keypad.getLocationPanel().shownFeature.name);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -65,6 +66,13 @@ public class MenuTest {
 		search("atlantis");
 		assertEquals(1, ((List) Phone.current()).size());
 		assertEquals("No results", ((List) Phone.current()).getString(0));
+		boolean next = true;
+		try {
+			Phone.command("Next");
+		} catch (AssertionError none) {
+			next = false;
+		}
+		assertFalse("Next stayed from the earlier search", next);
 	}
 
 	@Test

@@ -77,6 +77,22 @@ public class MoveTest {
 	}
 
 	@Test
+	public void aDragThatEndsOffTheGlobeLeavesTheMapWorking() {
+		scene.setZoom(10.0F);
+		Phone.display().pointerPressed(88, 110);
+		for (int step = 1; step <= 4; step++) {
+			Phone.display().pointerDragged(88, 110 - 26 * step);
+			Phone.pause(60);
+		}
+		Phone.display().pointerReleased(88, 6);
+		// A long press still brings up the zoom control.
+		Phone.display().pointerPressed(100, 90);
+		Phone.waitFor(() -> map.getState() == 3);
+		Phone.display().pointerReleased(100, 90);
+		Phone.waitForMap();
+	}
+
+	@Test
 	public void aFlingKeepsTheGlobeTurningAfterRelease() {
 		Phone.display().pointerPressed(60, 110);
 		for (int step = 1; step <= 4; step++) {

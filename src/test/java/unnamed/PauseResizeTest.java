@@ -43,7 +43,7 @@ public class PauseResizeTest {
 		ScreenMarker cairo = Phone.marker(map, "Cairo");
 		assertTrue(cairo.screenPos[0] > 176 && cairo.screenPos[0] < 320 && cairo.screenPos[1] < 240);
 		Phone.tap(cairo.screenPos[0], cairo.screenPos[1]);
-		Phone.waitFor(() -> map.getState() == 9);
+		Phone.waitFor(() -> map.getState() == 9 && map.getLocationPanel().shownFeature != null);
 		assertEquals("Cairo", map.getLocationPanel().shownFeature.name);
 	}
 }

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -46,10 +45,22 @@ public class RecordSettingsTest {
 		assertEquals(4.0F, store.getFloat("altitude", 4.0F), 0.0F);
 		assertEquals(2, store.getInt("view", 2));
 		assertEquals(1, store.getByte("layer0", (byte) 1));
-		assertNull(store.getFloatArray("transform", null));
+		assertArrayEquals(new float[] { 1.0F }, store.getFloatArray("transform", new float[] { 1.0F }), 0.0F);
 		// Nothing put, nothing written: the store stays absent.
 		store.save();
 		assertFalse(new RecordSettings("test-empty").load());
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheSettingsSavedBefore() {
+		Phone.start();
+		RecordSettings store = new RecordSettings("test-failed-save");
+		store.putInt("view", 2);
+		assertTrue(store.save());
+		// writeUTF takes at most 65535 bytes, so this value cannot be written.
+		store.putString("long", new String(new char[70000]).replace('\0', 'a'));
+		assertFalse(store.save());
+		assertEquals(2, new RecordSettings("test-failed-save").getInt("view", 0));
 	}
 
 	@Test

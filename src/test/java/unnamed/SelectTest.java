@@ -14,7 +14,7 @@ public class SelectTest {
 		GameContext map = Phone.freshView();
 		ScreenMarker paris = Phone.marker(map, "Paris");
 		Phone.tap(paris.screenPos[0] + 4, paris.screenPos[1] + 3);
-		Phone.waitFor(() -> map.getState() == 9);
+		Phone.waitFor(() -> map.getState() == 9 && map.getLocationPanel().shownFeature != null);
 		SelectionCallout callout = map.getLocationPanel();
 		assertEquals("Paris", callout.shownFeature.name);
 		// The map panned so that the marker, the arrow's tip, sits below the callout.
@@ -34,7 +34,8 @@ public class SelectTest {
 		ScreenMarker france = Phone.marker(map, "France");
 		// A country's label hangs centred below its anchor.
 		Phone.tap(france.screenPos[0], france.screenPos[1] + 6);
-		Phone.waitFor(() -> map.getState() == 9);
+		// The callout takes its place on the next pass of the run loop after state 9.
+		Phone.waitFor(() -> map.getState() == 9 && map.getLocationPanel().shownFeature != null);
 		Place shown = map.getLocationPanel().shownFeature;
 		assertEquals("France", shown.name);
 		assertNotNull(shown.getFlag());
