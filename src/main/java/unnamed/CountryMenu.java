@@ -73,12 +73,12 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
     }
 
     /**
-     * Uses the first place in cityList whose countryCode matches. If none matches, the forms keep
+     * Uses the first place in countryList whose countryCode matches. If none matches, the forms keep
      * the previous country's content.
      */
     public final void showCountry(int code) {
         PlaceDatabase places = owner.getGrid();
-        Vector vector = places.cityList;
+        Vector vector = places.countryList;
         for (int i = 0; i < vector.size(); i++) {
             CountryPlace country = (CountryPlace) vector.elementAt(i);
             if (code == country.countryCode) {

@@ -25,40 +25,40 @@ final class DataLoader extends Thread {
         g.loadUnitsDescriptor();
         g.loadCodeNames();
         g.loadDataNames();
-        g.loadObjects("/poi_countries.dat", 0, g.regionGrids, listener);
-        RecordSettings.sort(g.cityList, g);
+        g.loadObjects("/poi_countries.dat", 0, g.countryGrids, listener);
+        RecordSettings.sort(g.countryList, g);
         // Extra, history and ranking data are loaded only after the country objects.
         g.loadCountriesExtra(listener);
         g.loadCountriesHistory(listener);
         g.loadRanking(listener);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_CAPITALS_LOAD"));
-        g.loadObjects("/poi_capitals.dat", 2, g.pointGrids, listener);
-        RecordSettings.sort(g.lakeList, g);
+        g.loadObjects("/poi_capitals.dat", 2, g.capitalGrids, listener);
+        RecordSettings.sort(g.capitalList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_LAKES_LOAD"));
-        g.loadObjects("/poi_lakes.dat", 3, g.lineGrids, listener);
-        RecordSettings.sort(g.iconList, g);
+        g.loadObjects("/poi_lakes.dat", 3, g.lakeGrids, listener);
+        RecordSettings.sort(g.lakeList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_SEAS_LOAD"));
-        g.loadObjects("/poi_seas.dat", 4, g.areaGrids, listener);
+        g.loadObjects("/poi_seas.dat", 4, g.seaGrids, listener);
         RecordSettings.sort(g.seaList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_PICKS_LOAD"));
-        g.loadObjects("/poi_picks.dat", 5, g.labelGrids, listener);
+        g.loadObjects("/poi_picks.dat", 5, g.mountainGrids, listener);
         RecordSettings.sort(g.mountainList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_RIVERS_LOAD"));
-        g.loadObjects("/poi_rivers.dat", 6, g.iconGrids, listener);
-        RecordSettings.sort(g.islandList, g);
+        g.loadObjects("/poi_rivers.dat", 6, g.riverGrids, listener);
+        RecordSettings.sort(g.riverList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_CAPES_LOAD"));
-        g.loadObjects("/poi_capes.dat", 7, g.ferryGrids, listener);
-        RecordSettings.sort(g.bayList, g);
+        g.loadObjects("/poi_capes.dat", 7, g.capeGrids, listener);
+        RecordSettings.sort(g.capeList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_ISLANDS_LOAD"));
-        g.loadObjects("/poi_islands.dat", 8, g.markerGrids, listener);
-        RecordSettings.sort(g.capitalList, g);
+        g.loadObjects("/poi_islands.dat", 8, g.islandGrids, listener);
+        RecordSettings.sort(g.islandList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_DESERTS_LOAD"));
-        g.loadObjects("/poi_deserts.dat", 9, g.borderGrids, listener);
-        RecordSettings.sort(g.portList, g);
+        g.loadObjects("/poi_deserts.dat", 9, g.desertGrids, listener);
+        RecordSettings.sort(g.desertList, g);
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_CITIES_LOAD"));
         // Cities use type 1 but load last, so the type codes do not follow loading order.
-        g.loadObjects("/poi_cities.dat", 1, g.regionGridsWithExtra, listener);
-        RecordSettings.sort(g.riverList, g);
+        g.loadObjects("/poi_cities.dat", 1, g.cityGrids, listener);
+        RecordSettings.sort(g.cityList, g);
         // This is reached only after every file is read. An exception anywhere above ends the
         // thread without calling it.
         listener.onLoadComplete();

@@ -99,22 +99,22 @@ public final class GeoIndexMenu implements CommandListener {
 				pageIndex = 0;
 				switch( i ) {
 					case 0:
-						pageItems = mapCanvas.getGrid().cityList;
+						pageItems = mapCanvas.getGrid().countryList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 1:
-						pageItems = mapCanvas.getGrid().riverList;
+						pageItems = mapCanvas.getGrid().cityList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 2:
-						pageItems = mapCanvas.getGrid().lakeList;
+						pageItems = mapCanvas.getGrid().capitalList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 3:
-						pageItems = mapCanvas.getGrid().iconList;
+						pageItems = mapCanvas.getGrid().lakeList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
@@ -129,22 +129,22 @@ public final class GeoIndexMenu implements CommandListener {
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 6:
-						pageItems = mapCanvas.getGrid().islandList;
+						pageItems = mapCanvas.getGrid().riverList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 7:
-						pageItems = mapCanvas.getGrid().bayList;
+						pageItems = mapCanvas.getGrid().capeList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 8:
-						pageItems = mapCanvas.getGrid().capitalList;
+						pageItems = mapCanvas.getGrid().islandList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 9:
-						pageItems = mapCanvas.getGrid().portList;
+						pageItems = mapCanvas.getGrid().desertList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;

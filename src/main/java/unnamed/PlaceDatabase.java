@@ -12,30 +12,30 @@ import java.util.Vector;
  */
 public final class PlaceDatabase implements ObjectComparator {
 
-    public Vector[][][] regionGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] countryGrids = new Vector[GameContext.zoomLevels.length][][];
     /**
      * Holds one level more than the other grids, so it is the array to pass to searchInto with
      * extra set to true.
      */
-    public Vector[][][] regionGridsWithExtra = new Vector[GameContext.zoomLevels.length + 1][][];
-    public Vector[][][] pointGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] lineGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] areaGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] labelGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] iconGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] ferryGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] markerGrids = new Vector[GameContext.zoomLevels.length][][];
-    public Vector[][][] borderGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] cityGrids = new Vector[GameContext.zoomLevels.length + 1][][];
+    public Vector[][][] capitalGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] lakeGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] seaGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] mountainGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] riverGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] capeGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] islandGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector[][][] desertGrids = new Vector[GameContext.zoomLevels.length][][];
+    public Vector countryList = new Vector();
     public Vector cityList = new Vector();
-    public Vector riverList = new Vector();
+    public Vector capitalList = new Vector();
     public Vector lakeList = new Vector();
-    public Vector iconList = new Vector();
     public Vector seaList = new Vector();
     public Vector mountainList = new Vector();
+    public Vector riverList = new Vector();
+    public Vector capeList = new Vector();
     public Vector islandList = new Vector();
-    public Vector bayList = new Vector();
-    public Vector capitalList = new Vector();
-    public Vector portList = new Vector();
+    public Vector desertList = new Vector();
     Hashtable nameById = new Hashtable();
     public SearchForm config;
     public LayersForm palette;
@@ -221,8 +221,8 @@ public final class PlaceDatabase implements ObjectComparator {
 
         // A country whose code has no record gets null. After a read error, whatever records were
         // read are still applied.
-        for (int i = 0; i < cityList.size(); i++) {
-            CountryPlace curr = (CountryPlace) cityList.elementAt(i);
+        for (int i = 0; i < countryList.size(); i++) {
+            CountryPlace curr = (CountryPlace) countryList.elementAt(i);
             curr.neighbors = (Vector) tempTable.get(new Integer(curr.countryCode));
         }
     }
@@ -299,7 +299,7 @@ public final class PlaceDatabase implements ObjectComparator {
                     switch (type) {
                         case 1:
                             currentPoint = new CityPlace();
-                            riverList.addElement((CityPlace) currentPoint);
+                            cityList.addElement((CityPlace) currentPoint);
                             ((CityPlace) currentPoint).population = input.readInt();
                             // This value is read only to keep the stream aligned with the record
                             // layout.
@@ -308,17 +308,17 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 6:
                             currentPoint = new RiverPoint();
-                            islandList.addElement((RiverPoint) currentPoint);
+                            riverList.addElement((RiverPoint) currentPoint);
                             break;
 
                         case 3:
                             currentPoint = new LakePlace();
-                            iconList.addElement((LakePlace) currentPoint);
+                            lakeList.addElement((LakePlace) currentPoint);
                             break;
 
                         case 8:
                             currentPoint = new IslandPlace();
-                            capitalList.addElement((IslandPlace) currentPoint);
+                            islandList.addElement((IslandPlace) currentPoint);
                             break;
 
                         case 4:
@@ -328,7 +328,7 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 0:
                             currentPoint = new CountryPlace(this);
-                            cityList.addElement((CountryPlace) currentPoint);
+                            countryList.addElement((CountryPlace) currentPoint);
                             ((CountryPlace) currentPoint).countryCode = input.readShort();
                             ((CountryPlace) currentPoint).area = input.readFloat();
                             ((CountryPlace) currentPoint).gdp = input.readInt();
@@ -347,7 +347,7 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 2:
                             currentPoint = new CapitalPlace();
-                            lakeList.addElement((CapitalPlace) currentPoint);
+                            capitalList.addElement((CapitalPlace) currentPoint);
                             ((CapitalPlace) currentPoint).population = input.readInt();
                             ((CapitalPlace) currentPoint).rank = input.readInt();
                             input.readInt();
@@ -355,12 +355,12 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 7:
                             currentPoint = new CapePlace();
-                            bayList.addElement((CapePlace) currentPoint);
+                            capeList.addElement((CapePlace) currentPoint);
                             break;
 
                         case 9:
                             currentPoint = new DesertPlace();
-                            portList.addElement((DesertPlace) currentPoint);
+                            desertList.addElement((DesertPlace) currentPoint);
                             break;
                     }
 
@@ -429,12 +429,12 @@ public final class PlaceDatabase implements ObjectComparator {
      * grids SelectionCallout shows it from.
      */
     public void search(String text) {
-        Vector[][][][] layerGrids = { regionGrids, regionGridsWithExtra, pointGrids, lineGrids, areaGrids,
-                labelGrids, iconGrids, ferryGrids, markerGrids, borderGrids };
+        Vector[][][][] layerGrids = { countryGrids, cityGrids, capitalGrids, lakeGrids, seaGrids,
+                mountainGrids, riverGrids, capeGrids, islandGrids, desertGrids };
         searchResults = new Vector();
         for (int i = 0; i < layerGrids.length; i++) {
             if (config.searchEverywhere || palette.isLayerEnabled(i)) {
-                searchInto(text, layerGrids[i], layerGrids[i] == regionGridsWithExtra);
+                searchInto(text, layerGrids[i], layerGrids[i] == cityGrids);
             }
         }
     }

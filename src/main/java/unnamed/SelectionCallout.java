@@ -132,61 +132,61 @@ public final class SelectionCallout {
         if (!this.zoomedOut) {
             if (this.layerMask.isLayerEnabled(4)) {
                 if (this.layer4Cells == null) {
-                    this.layer4Cells = this.featureIndex.areaGrids;
+                    this.layer4Cells = this.featureIndex.seaGrids;
                 }
                 loadLayer(this.layer4Cells);
             }
             if (this.layerMask.isLayerEnabled(0)) {
                 if (this.layer0Cells == null) {
-                    this.layer0Cells = this.featureIndex.regionGrids;
+                    this.layer0Cells = this.featureIndex.countryGrids;
                 }
                 loadLayer(this.layer0Cells);
             }
             if (this.layerMask.isLayerEnabled(2)) {
                 if (this.layer2Cells == null) {
-                    this.layer2Cells = this.featureIndex.pointGrids;
+                    this.layer2Cells = this.featureIndex.capitalGrids;
                 }
                 loadLayer(this.layer2Cells);
             }
             if (this.layerMask.isLayerEnabled(5)) {
                 if (this.layer5Cells == null) {
-                    this.layer5Cells = this.featureIndex.labelGrids;
+                    this.layer5Cells = this.featureIndex.mountainGrids;
                 }
                 loadLayer(this.layer5Cells);
             }
             if (this.layerMask.isLayerEnabled(6)) {
                 if (this.layer6Cells == null) {
-                    this.layer6Cells = this.featureIndex.iconGrids;
+                    this.layer6Cells = this.featureIndex.riverGrids;
                 }
                 loadLayer(this.layer6Cells);
             }
             if (this.layerMask.isLayerEnabled(3)) {
                 if (this.layer3Cells == null) {
-                    this.layer3Cells = this.featureIndex.lineGrids;
+                    this.layer3Cells = this.featureIndex.lakeGrids;
                 }
                 loadLayer(this.layer3Cells);
             }
             if (this.layerMask.isLayerEnabled(1)) {
                 if (this.layer1Cells == null) {
-                    this.layer1Cells = this.featureIndex.regionGridsWithExtra;
+                    this.layer1Cells = this.featureIndex.cityGrids;
                 }
                 loadLayer(this.layer1Cells);
             }
             if (this.layerMask.isLayerEnabled(7)) {
                 if (this.layer7Cells == null) {
-                    this.layer7Cells = this.featureIndex.ferryGrids;
+                    this.layer7Cells = this.featureIndex.capeGrids;
                 }
                 loadLayer(this.layer7Cells);
             }
             if (this.layerMask.isLayerEnabled(8)) {
                 if (this.layer8Cells == null) {
-                    this.layer8Cells = this.featureIndex.markerGrids;
+                    this.layer8Cells = this.featureIndex.islandGrids;
                 }
                 loadLayer(this.layer8Cells);
             }
             if (this.layerMask.isLayerEnabled(9)) {
                 if (this.layer9Cells == null) {
-                    this.layer9Cells = this.featureIndex.borderGrids;
+                    this.layer9Cells = this.featureIndex.desertGrids;
                 }
                 loadLayer(this.layer9Cells);
             }

@@ -31,11 +31,11 @@ public class PlaceDatabaseTest {
 	@Test
 	public void loadingFillsTheListsGridsAndCountryRecords() {
 		PlaceDatabase db = Phone.start().getGrid();
-		assertEquals(10, db.cityList.size());
-		assertEquals("Australia", ((Place) db.cityList.firstElement()).name);
-		assertEquals("United States", ((Place) db.cityList.lastElement()).name);
-		CountryPlace france = (CountryPlace) find(db.cityList, "France");
-		Vector cell = db.regionGrids[0][PlaceDatabase.latitudeIndex(46.6F)][PlaceDatabase.longitudeIndex(2.4F)];
+		assertEquals(10, db.countryList.size());
+		assertEquals("Australia", ((Place) db.countryList.firstElement()).name);
+		assertEquals("United States", ((Place) db.countryList.lastElement()).name);
+		CountryPlace france = (CountryPlace) find(db.countryList, "France");
+		Vector cell = db.countryGrids[0][PlaceDatabase.latitudeIndex(46.6F)][PlaceDatabase.longitudeIndex(2.4F)];
 		assertTrue(cell.contains(france));
 		assertEquals("Coastline", db.nameAt(0));
 		assertEquals("km", db.unitAt(0));
@@ -106,7 +106,7 @@ public class PlaceDatabaseTest {
 	@Test
 	public void infoRowsNameTheHemispheres() {
 		PlaceDatabase db = Phone.start().getGrid();
-		String[][] rio = find(db.riverList, "Rio de Janeiro").getInfoRows();
+		String[][] rio = find(db.cityList, "Rio de Janeiro").getInfoRows();
 		assertEquals("6 748 000", rio[0][1]);
 		assertTrue(rio[1][1].endsWith("\u00b0S"));
 		assertTrue(rio[2][1].endsWith("\u00b0W"));
