@@ -659,7 +659,7 @@ public final class GameContext extends GameCanvas
             }
 
             if (this.state == 4) {
-               this.pointer.applyInertia();
+               this.pointer.applyRotationAnimation();
             }
 
             if (this.state == 1) {
@@ -1076,27 +1076,27 @@ public final class GameContext extends GameCanvas
       this.state = 0;
    }
 
-   public final void showSearch() {
+   public final void enterDrag() {
       this.applyState();
       this.state = 5;
    }
 
-   public final void showInfo() {
+   public final void enterFling() {
       this.applyState();
       this.state = 6;
    }
 
-   public final void showRotate() {
+   public final void enterFlyTo() {
       this.applyState();
       this.state = 10;
    }
 
-   public final void showLoading() {
+   public final void enterLongPress() {
       this.applyState();
       this.state = 3;
    }
 
-   public final void showSettings() {
+   public final void enterAnimation() {
       this.applyState();
       this.state = 4;
    }

@@ -180,7 +180,7 @@ public final class GeoIndexMenu implements CommandListener {
 					place, GameContext.zoomLevels.length
 				));
 				mapCanvas.getLocationPanel().setPendingFeature( place );
-				mapCanvas.showRotate();
+				mapCanvas.enterFlyTo();
 				WorldAtlasMIDlet.getDisplay().setCurrent( mapCanvas );
 			}
 		}

@@ -193,7 +193,7 @@ public class MapController {
 				pendingTap.top = y; // y2
 				pendingTap.visible = true;
 				if (canvas.getState() != 5) {
-					canvas.showSearch();
+					canvas.enterDrag();
 				}
 				break;
 			default:
@@ -249,7 +249,7 @@ public class MapController {
 						flingVelocity = (20.0F * sgn);
 					}
 					if ((totalDx * totalDx + totalDy * totalDy > tapSlopSq) && (flingVelocity != 0.0F)) {
-						canvas.showInfo();
+						canvas.enterFling();
 					}
 				} else {
 					Vector3 newest3 = canvas
@@ -272,7 +272,7 @@ public class MapController {
 							flingSpeed = 0.25F;
 						}
 						if ((totalDx * totalDx + totalDy * totalDy > tapSlopSq) && (flingSpeed > 0.0F)) {
-							canvas.showInfo();
+							canvas.enterFling();
 						}
 					}
 				}
@@ -310,7 +310,7 @@ public class MapController {
 	}
 
 	// Passes a single tap (one not followed by a second tap) to the location panel.
-	public void onPointerHold(int x, int y) {
+	public void onSingleTap(int x, int y) {
 		if (canvas.getState() != 7) {
 			canvas.getLocationPanel().selectAt(x, y);
 		}
@@ -335,7 +335,7 @@ public class MapController {
 			return;
 		}
 		rotateAnimator.start(1500L);
-		canvas.showSettings();
+		canvas.enterAnimation();
 	}
 
 	// Returns the tilt-rotation delta needed to bring +Y upright in view space.
@@ -383,7 +383,7 @@ public class MapController {
 			if ((idleFrames == 16)
 				|| (System.currentTimeMillis() - lastTapTime > 650L)) {
 				idleFrames = 16;
-				onPointerHold(lastX, lastY);
+				onSingleTap(lastX, lastY);
 			}
 
 		}
@@ -392,7 +392,7 @@ public class MapController {
 		if ((dragStartTime > 0L)
 			&& (System.currentTimeMillis() - dragStartTime > 500L)
 			&& (totalDx * totalDx + totalDy * totalDy < tapSlopSq)) {
-			canvas.showLoading();
+			canvas.enterLongPress();
 			// The icon is placed three units toward the screen centre from the finger; this
 			// repeats every tick while held.
 			if (lastX > canvas.getWidth() / 2) {
@@ -407,13 +407,13 @@ public class MapController {
 			applyFling();
 		}
 		if (canvas.getState() == 10) {
-			applyAnimation();
+			applyFlyTo();
 		}
 	}
 
 	// Drives the fly-to animation: starts one toward a pending listener's place, or
 	// advances the running orientation and zoom animation.
-	public void applyAnimation() {
+	public void applyFlyTo() {
 		if (canvas.getListener() != null) {
 			// The target is the larger of the closest distance and zoomLevels[level - 1], from which
 			// the hit's grid level shows; a hit in level 0, shown at every distance, takes the first.
@@ -541,7 +541,7 @@ public class MapController {
 
 	// Advances any active programmatic rotation animation toward its target,
 	// interpolating orientation and tilt, and updating zoom simultaneously.
-	public void applyInertia() {
+	public void applyRotationAnimation() {
 		if ((pendingAngle == 0.0F) && (tiltDegrees == 0.0F)) {
 			canvas.refreshPicks();
 		} else {
@@ -608,7 +608,7 @@ public class MapController {
 			pendingZoom = targetZoom;
 			zoomStart = sceneView.zoom;
 		}
-		canvas.showSettings();
+		canvas.enterAnimation();
 	}
 
 	// Builds the orientation that faces the given latitude/longitude and starts
@@ -633,7 +633,7 @@ public class MapController {
 			pendingZoom = targetZoom;
 			zoomStart = sceneView.zoom;
 			// Above zoomLevels[0] it zooms straight to the target in 2 s. Otherwise it first goes
-			// to zoomLevels[0] in 1 s, and applyAnimation runs the second leg.
+			// to zoomLevels[0] in 1 s, and applyFlyTo runs the second leg.
 			if (zoomStart > GameContext.zoomLevels[0]) {
 				zoomAnimator.start(2000L);
 				zoomEnd = pendingZoom;

@@ -201,7 +201,7 @@ public final class SearchForm implements CommandListener, ItemStateListener {
 						* 15);
 				mapScreen.setListener(database);
 				mapScreen.getLocationPanel().setPendingFeature(database.point);
-				mapScreen.showRotate();
+				mapScreen.enterFlyTo();
 				WorldAtlasMIDlet.getDisplay().setCurrent(mapScreen);
 			}
 		}
