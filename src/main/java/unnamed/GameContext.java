@@ -514,8 +514,8 @@ public final class GameContext extends GameCanvas
 
             if (this.state == 2 || this.state == 1 || this.state == 5) {
                RenderState keys = this.input;
-               if (keys.mapState == null) {
-                  keys.mapState = keys.canvas.scene;
+               if (keys.scene == null) {
+                  keys.scene = keys.canvas.scene;
                }
 
                // GameCanvas key-state bits used here are 4 LEFT, 32 RIGHT, 64 DOWN and 2 UP.
@@ -523,120 +523,120 @@ public final class GameContext extends GameCanvas
                if ((keyStates & 4) != 0) {
                   // A ramp is started only when it is inactive, so a held key does not restart it
                   // every frame. stop runs once the key is released.
-                  if (!keys.countryFlags.active) {
-                     keys.countryFlags.start(400L, 3.0F);
+                  if (!keys.leftRamp.active) {
+                     keys.leftRamp.start(400L, 3.0F);
                   }
                } else {
-                  keys.countryFlags.stop();
+                  keys.leftRamp.stop();
                }
 
                if ((keyStates & 32) != 0) {
-                  if (!keys.cityFlags.active) {
-                     keys.cityFlags.start(400L, 3.0F);
+                  if (!keys.rightRamp.active) {
+                     keys.rightRamp.start(400L, 3.0F);
                   }
                } else {
-                  keys.cityFlags.stop();
+                  keys.rightRamp.stop();
                }
 
                if ((keyStates & 64) != 0) {
-                  if (!keys.lakeFlags.active) {
-                     keys.lakeFlags.start(400L, 3.0F);
+                  if (!keys.downRamp.active) {
+                     keys.downRamp.start(400L, 3.0F);
                   }
                } else {
-                  keys.lakeFlags.stop();
+                  keys.downRamp.stop();
                }
 
                if ((keyStates & 2) != 0) {
-                  if (!keys.capitalFlags.active) {
-                     keys.capitalFlags.start(400L, 3.0F);
+                  if (!keys.upRamp.active) {
+                     keys.upRamp.start(400L, 3.0F);
                   }
                } else {
-                  keys.capitalFlags.stop();
+                  keys.upRamp.stop();
                }
 
                // These four flags follow number keys 1, 3, 7 and 9. keyPressed sets them and
                // keyReleased clears them.
-               if (keys.showCities) {
-                  if (!keys.seaFlags.active) {
-                     keys.seaFlags.start(400L, 3.0F);
+               if (keys.key1Held) {
+                  if (!keys.key1Ramp.active) {
+                     keys.key1Ramp.start(400L, 3.0F);
                   }
                } else {
-                  keys.seaFlags.stop();
+                  keys.key1Ramp.stop();
                }
 
-               if (keys.showCapitals) {
-                  if (!keys.mountFlags.active) {
-                     keys.mountFlags.start(400L, 3.0F);
+               if (keys.key3Held) {
+                  if (!keys.key3Ramp.active) {
+                     keys.key3Ramp.start(400L, 3.0F);
                   }
                } else {
-                  keys.mountFlags.stop();
+                  keys.key3Ramp.stop();
                }
 
-               if (keys.showSeas) {
-                  if (!keys.capeFlags.active) {
-                     keys.capeFlags.start(400L, 3.0F);
+               if (keys.key7Held) {
+                  if (!keys.key7Ramp.active) {
+                     keys.key7Ramp.start(400L, 3.0F);
                   }
                } else {
-                  keys.capeFlags.stop();
+                  keys.key7Ramp.stop();
                }
 
-               if (keys.showMounts) {
-                  if (!keys.riverFlags.active) {
-                     keys.riverFlags.start(400L, 3.0F);
+               if (keys.key9Held) {
+                  if (!keys.key9Ramp.active) {
+                     keys.key9Ramp.start(400L, 3.0F);
                   }
                } else {
-                  keys.riverFlags.stop();
+                  keys.key9Ramp.stop();
                }
 
                boolean moved = false;
-               if (keys.countryFlags.isActive()) {
-                  MapScene keyScene = keys.mapState;
-                  float speed = keys.countryFlags.getSpeed();
+               if (keys.leftRamp.isActive()) {
+                  MapScene keyScene = keys.scene;
+                  float speed = keys.leftRamp.getSpeed();
                   keyScene.globe.rotateAboutY(-speed * keyScene.panStep);
                   moved = true;
                }
 
-               if (keys.cityFlags.isActive()) {
-                  MapScene keyScene = keys.mapState;
-                  float speed = keys.cityFlags.getSpeed();
+               if (keys.rightRamp.isActive()) {
+                  MapScene keyScene = keys.scene;
+                  float speed = keys.rightRamp.getSpeed();
                   keyScene.globe.rotateAboutY(speed * keyScene.panStep);
                   moved = true;
                }
 
-               if (keys.lakeFlags.isActive()) {
-                  MapScene keyScene = keys.mapState;
-                  float speed = keys.lakeFlags.getSpeed();
+               if (keys.downRamp.isActive()) {
+                  MapScene keyScene = keys.scene;
+                  float speed = keys.downRamp.getSpeed();
                   keyScene.globe.rotateAboutX(speed * keyScene.panStep);
                   moved = true;
                }
 
-               if (keys.capitalFlags.isActive()) {
-                  MapScene keyScene = keys.mapState;
-                  float speed = keys.capitalFlags.getSpeed();
+               if (keys.upRamp.isActive()) {
+                  MapScene keyScene = keys.scene;
+                  float speed = keys.upRamp.getSpeed();
                   keyScene.globe.rotateAboutX(-speed * keyScene.panStep);
                   moved = true;
                }
 
-               if (keys.seaFlags.isActive()) {
-                  keys.mapState.spinBy(keys.seaFlags.getSpeed());
+               if (keys.key1Ramp.isActive()) {
+                  keys.scene.spinBy(keys.key1Ramp.getSpeed());
                   moved = true;
                }
 
-               if (keys.mountFlags.isActive()) {
-                  keys.mapState.spinBy(-keys.mountFlags.getSpeed());
+               if (keys.key3Ramp.isActive()) {
+                  keys.scene.spinBy(-keys.key3Ramp.getSpeed());
                   moved = true;
                }
 
-               if (keys.capeFlags.isActive()) {
-                  MapScene keyScene = keys.mapState;
-                  float speed = keys.capeFlags.getSpeed();
+               if (keys.key7Ramp.isActive()) {
+                  MapScene keyScene = keys.scene;
+                  float speed = keys.key7Ramp.getSpeed();
                   keyScene.globe.rotateAboutZ(speed * keyScene.panStep);
                   moved = true;
                }
 
-               if (keys.riverFlags.isActive()) {
-                  MapScene keyScene = keys.mapState;
-                  float speed = keys.riverFlags.getSpeed();
+               if (keys.key9Ramp.isActive()) {
+                  MapScene keyScene = keys.scene;
+                  float speed = keys.key9Ramp.getSpeed();
                   keyScene.globe.rotateAboutZ(-speed * keyScene.panStep);
                   moved = true;
                }
@@ -685,7 +685,7 @@ public final class GameContext extends GameCanvas
                   bar.scale = (float)Easing.ease(1.0F - (barScene.zoom - barScene.minZoom) / (10.0F - barScene.minZoom), 5.0D);
                   RenderState barKeys = bar.app.input;
                   // Zooming or state 3 opens the bar; anything else closes it.
-                  boolean zooming = barKeys.seaFlags.isActive() || barKeys.mountFlags.isActive();
+                  boolean zooming = barKeys.key1Ramp.isActive() || barKeys.key3Ramp.isActive();
                   if (!zooming && bar.app.state != 3) {
                      // 101 and 104 mean opening and open, 102 and 103 mean closing and closed. A
                      // bar already heading the requested way is not restarted.
@@ -778,15 +778,15 @@ public final class GameContext extends GameCanvas
                tiler.clampOffset();
             }
 
-            // showCountries and showLakes are one-shot. keyPressed sets them, keyReleased never
+            // firePressed and key0Pressed are one-shot. keyPressed sets them, keyReleased never
             // clears them, and they are reset here when consumed.
-            if (panKeys.showCountries) {
-               panKeys.showCountries = false;
+            if (panKeys.firePressed) {
+               panKeys.firePressed = false;
                tiler.recenter();
             }
 
-            if (panKeys.showLakes) {
-               panKeys.showLakes = false;
+            if (panKeys.key0Pressed) {
+               panKeys.key0Pressed = false;
                panKeys.canvas.pointer.snapRotation();
             }
 
@@ -866,28 +866,28 @@ public final class GameContext extends GameCanvas
 
       // Key codes 48 to 57 are the Canvas KEY_NUM0 to KEY_NUM9 codes.
       if (keyCode == 49) {
-         keys.showCities = true;
+         keys.key1Held = true;
       }
 
       if (keyCode == 51) {
-         keys.showCapitals = true;
+         keys.key3Held = true;
       }
 
       if (keyCode == 48) {
-         keys.showLakes = true;
+         keys.key0Pressed = true;
       }
 
       if (keyCode == 55) {
-         keys.showSeas = true;
+         keys.key7Held = true;
       }
 
       if (keyCode == 57) {
-         keys.showMounts = true;
+         keys.key9Held = true;
       }
 
       // Game action 8 is Canvas.FIRE.
       if (keys.canvas.getGameAction(keyCode) == 8) {
-         keys.showCountries = true;
+         keys.firePressed = true;
       }
 
    }
@@ -895,19 +895,19 @@ public final class GameContext extends GameCanvas
    protected final void keyReleased(int keyCode) {
       RenderState keys = this.input;
       if (keyCode == 49) {
-         keys.showCities = false;
+         keys.key1Held = false;
       }
 
       if (keyCode == 51) {
-         keys.showCapitals = false;
+         keys.key3Held = false;
       }
 
       if (keyCode == 55) {
-         keys.showSeas = false;
+         keys.key7Held = false;
       }
 
       if (keyCode == 57) {
-         keys.showMounts = false;
+         keys.key9Held = false;
       }
 
    }
