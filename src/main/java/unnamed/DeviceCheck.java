@@ -19,17 +19,11 @@ public final class DeviceCheck {
 		return touchScreen;
 	}
 
-	/**
-	 * The key code of the left soft key; SoftKeyBar keeps it as screenWidth.
-	 */
-	public static int getScreenWidth() {
+	public static int getLeftSoftKey() {
 		return LEFT_SOFT_KEY;
 	}
 
-	/**
-	 * The key code of the right soft key; SoftKeyBar keeps it as screenHeight.
-	 */
-	public static int getScreenHeight() {
+	public static int getRightSoftKey() {
 		return RIGHT_SOFT_KEY;
 	}
 

@@ -850,17 +850,17 @@ public final class GameContext extends GameCanvas
    protected final void keyPressed(int keyCode) {
       RenderState keys = this.input;
       SoftKeyBar bar = keys.canvas.softKeys;
-      // With the bar rotated, the key codes held in screenWidth and screenHeight swap between the
-      // left and right commands.
+      // Either layout sends each soft key code to its own command; the rotated one checks the right
+      // key first.
       if (bar.isRotated()) {
-         if (keyCode == bar.screenHeight && bar.rightCommand != null) {
+         if (keyCode == bar.rightKeyCode && bar.rightCommand != null) {
             bar.listener.commandAction(bar.rightCommand, bar.canvas);
-         } else if (keyCode == bar.screenWidth && bar.leftCommand != null) {
+         } else if (keyCode == bar.leftKeyCode && bar.leftCommand != null) {
             bar.listener.commandAction(bar.leftCommand, bar.canvas);
          }
-      } else if (keyCode == bar.screenWidth && bar.leftCommand != null) {
+      } else if (keyCode == bar.leftKeyCode && bar.leftCommand != null) {
          bar.listener.commandAction(bar.leftCommand, bar.canvas);
-      } else if (keyCode == bar.screenHeight && bar.rightCommand != null) {
+      } else if (keyCode == bar.rightKeyCode && bar.rightCommand != null) {
          bar.listener.commandAction(bar.rightCommand, bar.canvas);
       }
 

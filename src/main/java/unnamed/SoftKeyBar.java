@@ -24,7 +24,7 @@ public final class SoftKeyBar {
 	Image[] leftImages = new Image[2], rightImages = new Image[2];
 	boolean leftPressed, rightPressed;
 	boolean pointerDown;
-	int screenWidth, screenHeight;
+	int leftKeyCode, rightKeyCode;
 	/**
 	 * Saved screen translation, changed while rendering soft keys and restored
 	 * when done rendering.
@@ -44,8 +44,8 @@ public final class SoftKeyBar {
 	private int layout;
 
 	public SoftKeyBar(GameContext canvas) {
-		screenWidth = DeviceCheck.getScreenWidth();
-		screenHeight = DeviceCheck.getScreenHeight();
+		leftKeyCode = DeviceCheck.getLeftSoftKey();
+		rightKeyCode = DeviceCheck.getRightSoftKey();
 		this.canvas = canvas;
 	}
 
