@@ -77,7 +77,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
      * the previous country's content.
      */
     public final void showCountry(int code) {
-        PlaceDatabase places = owner.getGrid();
+        PlaceDatabase places = owner.getPlaces();
         Vector vector = places.countryList;
         for (int i = 0; i < vector.size(); i++) {
             CountryPlace country = (CountryPlace) vector.elementAt(i);
@@ -101,7 +101,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
                 transportForm.deleteAll();
                 menuList.setTitle(country.name);
 
-                PlaceDatabase table = owner.getGrid();
+                PlaceDatabase table = owner.getPlaces();
                 historyForm.append((String) table.historyById.get(new Integer(country.countryCode)));
 
                 // A value's index decides its section: 0 geography, 1-12 people, 13-47 economy,

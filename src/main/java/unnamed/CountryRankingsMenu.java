@@ -116,9 +116,9 @@ public final class CountryRankingsMenu implements CommandListener {
                 endIndex = 58;
                 break;
         }
-        PlaceDatabase grid = this.mapCanvas.getGrid();
+        PlaceDatabase places = this.mapCanvas.getPlaces();
         for (int i = inclusiveStart; i < endIndex; i++) {
-            this.itemList.append(grid.nameAt(i), null);
+            this.itemList.append(places.nameAt(i), null);
         }
         // Stored so a position in itemList can be turned back into a place index on selection.
         this.rangeStart = inclusiveStart;
@@ -127,17 +127,17 @@ public final class CountryRankingsMenu implements CommandListener {
     private void loadRankings(int placeIndex) {
         this.selectedItem = placeIndex;
         this.valueList.deleteAll();
-        PlaceDatabase grid = this.mapCanvas.getGrid();
+        PlaceDatabase places = this.mapCanvas.getPlaces();
         // The place index is mapped to an id, and the ranking rows are keyed by that id.
-        Object id = grid.indexIds.elementAt(placeIndex);
-        Vector r = (Vector) grid.rankingById.get(id);
+        Object id = places.indexIds.elementAt(placeIndex);
+        Vector r = (Vector) places.rankingById.get(id);
         this.itemIndexes.removeAllElements();
-        this.valueList.setTitle(new StringBuffer(String.valueOf(WorldAtlasMIDlet.getStrBundle().getString("RANKING"))).append(" - ").append(grid.nameAt(placeIndex)).toString());
-        String unit = grid.unitAt(placeIndex);
+        this.valueList.setTitle(new StringBuffer(String.valueOf(WorldAtlasMIDlet.getStrBundle().getString("RANKING"))).append(" - ").append(places.nameAt(placeIndex)).toString());
+        String unit = places.unitAt(placeIndex);
         for (int i = 0; i < r.size(); i++) {
             Object[] row = (Object[]) r.elementAt(i);
             Object cid = row[0];
-            String name = (String) grid.codeNames.get(cid);
+            String name = (String) places.codeNames.get(cid);
             // Kept parallel to the rows of valueList. Selection casts the entry to Integer, so
             // row[0] must hold one.
             this.itemIndexes.addElement(row[0]);
@@ -202,9 +202,9 @@ public final class CountryRankingsMenu implements CommandListener {
             // ranking list at once because showCountryRankings set returning.
             if (command == List.SELECT_COMMAND) {
                 int selectedCountry = this.valueList.getSelectedIndex();
-                this.mapCanvas.getItemList().showCountry(((Integer) this.itemIndexes.elementAt(selectedCountry)).intValue());
-                this.mapCanvas.getItemList().prepareSection(this.selectedItem);
-                this.mapCanvas.getItemList().onDisplayed(this.valueList);
+                this.mapCanvas.getCountryMenu().showCountry(((Integer) this.itemIndexes.elementAt(selectedCountry)).intValue());
+                this.mapCanvas.getCountryMenu().prepareSection(this.selectedItem);
+                this.mapCanvas.getCountryMenu().onDisplayed(this.valueList);
             }
         }
     }

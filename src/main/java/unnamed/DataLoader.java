@@ -14,10 +14,10 @@ final class DataLoader extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        // The grid must be set first, because the location panel is built from gridOf.
-        GameContext.setGrid(this.canvas, new PlaceDatabase(this.canvas));
-        GameContext.setLocationPanel(this.canvas, new SelectionCallout(this.canvas, GameContext.gridOf(this.canvas)));
-        PlaceDatabase g = GameContext.gridOf(this.canvas);
+        // The places must be set first, because the location panel is built from placesOf.
+        GameContext.setPlaces(this.canvas, new PlaceDatabase(this.canvas));
+        GameContext.setLocationPanel(this.canvas, new SelectionCallout(this.canvas, GameContext.placesOf(this.canvas)));
+        PlaceDatabase g = GameContext.placesOf(this.canvas);
         LoadListener listener = this.canvas;
         listener.setStatus(WorldAtlasMIDlet.getStrBundle().getString("DATA_COUNTRIES_LOAD"));
         // Descriptor, unit and name tables are read before any object file.

@@ -23,15 +23,15 @@ public final class GameContext extends GameCanvas
    private RenderState input;
    private MapController pointer;
    private SoftKeyBar softKeys;
-   private MapTiler minimap;
+   private MapTiler cursor;
    private MainMenu settings;
-   private CountryMenu itemList;
+   private CountryMenu countryMenu;
    private OrientationControl compass;
-   private MarkerStyle scrollBar;
-   private PlaceDatabase grid;
+   private MarkerStyle zoomBar;
+   private PlaceDatabase places;
    private SelectionCallout locationPanel;
    private Thread loaderThread;
-   private Command exitCommand;
+   private Command menuCommand;
    private Image menuIcon;
    private Command selectCommand;
    private Image selectIcon;
@@ -39,7 +39,7 @@ public final class GameContext extends GameCanvas
    private Image cancelIcon;
    private Command moreCommand;
    private Image moreIcon;
-   private TileLoader markers;
+   private TileLoader tileLoader;
    private int state;
    public static final float[] zoomLevels;
    private Graphics canvasGraphics;
@@ -68,19 +68,19 @@ public final class GameContext extends GameCanvas
    private boolean initialized;
    private boolean largeScreen;
    private boolean touchSupported;
-   private boolean exitRequested;
-   private SearchResult listener;
+   private boolean calloutRequested;
+   private SearchResult flyTarget;
    private float[] sphereVertices;
    private int gridLat;
    private int gridLon;
    private boolean softKeyTouched;
-   private boolean viewTouched;
+   private boolean dialTouched;
    private Vector pickedCells;
 
    public GameContext() {
       super(false);
       this.stateLock = new Object();
-      this.exitCommand = new Command("-", 1, 0);
+      this.menuCommand = new Command("-", 1, 0);
       this.selectCommand = new Command("-", 1, 0);
       this.cancelCommand = new Command("-", 1, 0);
       this.moreCommand = new Command("-", 1, 0);
@@ -90,7 +90,7 @@ public final class GameContext extends GameCanvas
       this.graphics3d = Graphics3D.getInstance();
       this.input = new RenderState(this);
       this.pointer = new MapController(this);
-      this.minimap = new MapTiler(this);
+      this.cursor = new MapTiler(this);
       this.compass = new OrientationControl(this);
       this.settings = new MainMenu(this);
       // Settings are loaded before any value is read from them.
@@ -113,15 +113,15 @@ public final class GameContext extends GameCanvas
       layers.layerEnabled[9] = store.getByte((new StringBuffer()).append(WorldAtlasMIDlet.getStrBundle().getString("KEY_LAYERS_PREFIX")).append(9).toString(), (byte)1) != 0;
       ViewsMenu views = this.settings.viewsScreen;
       views.selectedView = store.getInt(WorldAtlasMIDlet.getStrBundle().getString("KEY_VIEWS"), 1);
-      this.itemList = new CountryMenu(this);
+      this.countryMenu = new CountryMenu(this);
       this.touchSupported = DeviceCheck.hasTouchScreen();
-      // scrollBar and minimap must exist before layout, which writes into both.
-      this.scrollBar = new MarkerStyle(this);
+      // zoomBar and cursor must exist before layout, which writes into both.
+      this.zoomBar = new MarkerStyle(this);
       // setFullScreenMode may call sizeChanged. That call is ignored because initialized is still
       // false, so layout is run here directly.
       this.setFullScreenMode(true);
       this.layout(this.getWidth(), this.getHeight());
-      this.markers = new TileLoader(this);
+      this.tileLoader = new TileLoader(this);
       this.scene = new MapScene(this);
       MapScene initialScene = this.scene;
       switch (initialScene.context.settings.viewsScreen.selectedView) {
@@ -147,7 +147,7 @@ public final class GameContext extends GameCanvas
       }
 
       this.softKeys = new SoftKeyBar(this);
-      this.softKeys.setSoftKey(this.exitCommand, this.menuIcon);
+      this.softKeys.setSoftKey(this.menuCommand, this.menuIcon);
       if (!this.touchSupported) {
          this.softKeys.setSoftKey(this.selectCommand, this.selectIcon);
       }
@@ -188,7 +188,7 @@ public final class GameContext extends GameCanvas
       }
 
       Place.setNightMode(this.largeScreen);
-      MapTiler tiler = this.minimap;
+      MapTiler tiler = this.cursor;
       tiler.maxX = newWidth;
       tiler.maxY = newHeight;
       tiler.borderLeft = (int)(0.015F * (float)newWidth);
@@ -205,7 +205,7 @@ public final class GameContext extends GameCanvas
 
       tiler.tile = Image.createRGBImage(tilePixels, tileSize, tileSize, true);
       tiler.clampOffset();
-      MarkerStyle bar = this.scrollBar;
+      MarkerStyle bar = this.zoomBar;
       // At 240x320 the diagonal is 400, so offsetX is at most 16, offsetY is 100, width 8, height
       // 6 and frame 1.
       int diagonal = (int)Math.sqrt((double)(newWidth * newWidth + newHeight * newHeight));
@@ -261,7 +261,6 @@ public final class GameContext extends GameCanvas
          // right half iconNormal.
          Image leftHalf = Image.createImage(zoomImage, 0, 0, zoomImage.getWidth() / 2, zoomImage.getHeight(), 0);
          Image rightHalf = Image.createImage(zoomImage, zoomImage.getWidth() / 2, 0, zoomImage.getWidth() / 2, zoomImage.getHeight(), 0);
-         MarkerStyle zoomBar = this.scrollBar;
          zoomBar.iconNormal = rightHalf;
          zoomBar.iconHighlight = leftHalf;
          zoomBar.offsetX = Math.min(zoomBar.offsetX, zoomBar.iconNormal.getWidth());
@@ -341,7 +340,7 @@ public final class GameContext extends GameCanvas
             this.graphics3d.setViewport(0, 0, this.getWidth(), this.getHeight());
             if (this.state == 1 || this.state == 2 || this.state == 5 || this.state == 3 || this.state == 4 || this.state == 10 || this.state == 6 || this.state == 7 || this.state == 9) {
                this.graphics3d.render(this.scene.world);
-               TileLoader tiles = this.markers;
+               TileLoader tiles = this.tileLoader;
                if (tiles.tilesReady) {
                   // drop tiles that are no longer active before drawing the rest
                   for(int i = 0; i < tiles.loadedTiles.size(); ++i) {
@@ -373,7 +372,7 @@ public final class GameContext extends GameCanvas
          }
 
          if (this.state == 7) {
-            this.minimap.drawTiles(this.canvasGraphics);
+            this.cursor.drawTiles(this.canvasGraphics);
             this.locationPanel.paintLabels(this.canvasGraphics);
          }
 
@@ -466,7 +465,7 @@ public final class GameContext extends GameCanvas
             }
 
             if (this.state != 7) {
-               MarkerStyle bar = this.scrollBar;
+               MarkerStyle bar = this.zoomBar;
                Graphics barGraphics = this.canvasGraphics;
                int translateX = barGraphics.getTranslateX();
                int translateY = barGraphics.getTranslateY();
@@ -663,13 +662,13 @@ public final class GameContext extends GameCanvas
             }
 
             if (this.state == 1) {
-               this.markers.update();
+               this.tileLoader.update();
                this.locationPanel.update();
             }
 
             if (this.state == 9) {
-               this.markers.update();
-               if (!this.locationPanel.layoutDone || !this.markers.idle) {
+               this.tileLoader.update();
+               if (!this.locationPanel.layoutDone || !this.tileLoader.idle) {
                   this.locationPanel.update();
                }
             }
@@ -678,8 +677,8 @@ public final class GameContext extends GameCanvas
                OrientationControl dial = this.compass;
                float rotation = this.pointer.computeRotationDegrees();
                dial.rotation = rotation;
-               if (this.scrollBar != null) {
-                  MarkerStyle bar = this.scrollBar;
+               if (this.zoomBar != null) {
+                  MarkerStyle bar = this.zoomBar;
                   MapScene barScene = bar.app.scene;
                   // Before easing, the value runs from 1 at minZoom to 0 at zoom 10.
                   bar.scale = (float)Easing.ease(1.0F - (barScene.zoom - barScene.minZoom) / (10.0F - barScene.minZoom), 5.0D);
@@ -751,13 +750,13 @@ public final class GameContext extends GameCanvas
             this.frameDebt = 0;
          }
 
-         // The minimap offset moves by one border step per rendered frame while an arrow key is
+         // The cursor offset moves by one border step per rendered frame while an arrow key is
          // held.
          if (this.frameDebt <= 0) {
             this.updateMillis = System.currentTimeMillis();
             RenderState panKeys = this.input;
             int keyStates = panKeys.canvas.getKeyStates();
-            MapTiler tiler = panKeys.canvas.minimap;
+            MapTiler tiler = panKeys.canvas.cursor;
             if ((keyStates & 4) != 0) {
                tiler.offsetX -= tiler.borderLeft;
                tiler.clampOffset();
@@ -836,7 +835,7 @@ public final class GameContext extends GameCanvas
                   panel.setPendingFeature(panel.markers[0].feature);
                }
 
-               this.markers.reset();
+               this.tileLoader.reset();
                this.locationPanel.dismiss(true);
                this.frameDrawn = false;
                // Forces a full redraw after the next update pass.
@@ -913,7 +912,7 @@ public final class GameContext extends GameCanvas
    }
 
    protected final void pointerDragged(int x, int y) {
-      if (this.softKeyTouched || this.viewTouched) {
+      if (this.softKeyTouched || this.dialTouched) {
          this.softKeys.handlePointer(x, y);
       } else {
          this.pointer.onPointerDragged(x, y);
@@ -934,8 +933,8 @@ public final class GameContext extends GameCanvas
          dial.flipped = true;
       }
 
-      this.viewTouched = dial.flipped;
-      if (!this.softKeyTouched && !this.viewTouched) {
+      this.dialTouched = dial.flipped;
+      if (!this.softKeyTouched && !this.dialTouched) {
          this.pointer.onPointerPressed(x, y);
       }
 
@@ -971,7 +970,7 @@ public final class GameContext extends GameCanvas
             bar.leftPressed = false;
             bar.rightPressed = false;
             bar.pointerDown = false;
-         } else if (this.viewTouched) {
+         } else if (this.dialTouched) {
             OrientationControl dial = this.compass;
             // The dial snaps rotation only when both press and release land on its icon.
             if (dial.flipped) {
@@ -998,19 +997,19 @@ public final class GameContext extends GameCanvas
 
    public final void enterMap(boolean keepSelection) {
       synchronized(this.stateLock) {
-         // applyState returns false when leaving state 0, or when the state-4 exit path has moved
+         // applyState returns false when leaving state 0, or when the state-4 callout path has moved
          // to state 9. In both cases the map is not entered and the state stays as applyState left
          // it.
          if (this.applyState()) {
             this.softKeys.clearSoftKeys();
-            this.softKeys.setSoftKey(this.exitCommand, this.menuIcon);
+            this.softKeys.setSoftKey(this.menuCommand, this.menuIcon);
             if (!this.touchSupported) {
                this.softKeys.setSoftKey(this.selectCommand, this.selectIcon);
             }
 
             this.softKeys.pointerDown = false;
             if (!keepSelection) {
-               this.markers.reset();
+               this.tileLoader.reset();
                this.locationPanel.dismiss(false);
             }
 
@@ -1111,7 +1110,7 @@ public final class GameContext extends GameCanvas
       switch (previous) {
          case 1:
             this.softKeys.clearSoftKeys();
-            this.softKeys.setSoftKey(this.exitCommand, this.menuIcon);
+            this.softKeys.setSoftKey(this.menuCommand, this.menuIcon);
             this.frameDrawn = false;
             return true;
          case 2:
@@ -1119,10 +1118,10 @@ public final class GameContext extends GameCanvas
          case 3:
             return true;
          case 4:
-            // Leaving state 4 with an exit request goes to state 9 instead and returns false, so
+            // Leaving state 4 with a callout request goes to state 9 instead and returns false, so
             // enterMap does not overwrite it. The nested call sees state 0 and does nothing.
-            if (this.exitRequested) {
-               this.exitRequested = false;
+            if (this.calloutRequested) {
+               this.calloutRequested = false;
                this.state = 0;
                this.applyState();
                SelectionCallout panel = this.locationPanel;
@@ -1131,7 +1130,7 @@ public final class GameContext extends GameCanvas
                }
 
                panel.reset();
-               this.markers.reset();
+               this.tileLoader.reset();
                this.softKeys.clearSoftKeys();
                this.softKeys.setSoftKey(this.cancelCommand, this.cancelIcon);
                // pendingFeature must be set here, either from the selected marker or from an
@@ -1169,8 +1168,8 @@ public final class GameContext extends GameCanvas
       }
    }
 
-   public final PlaceDatabase getGrid() {
-      return this.grid;
+   public final PlaceDatabase getPlaces() {
+      return this.places;
    }
 
    public final int getState() {
@@ -1189,8 +1188,8 @@ public final class GameContext extends GameCanvas
       return this.pointer;
    }
 
-   public final CountryMenu getItemList() {
-      return this.itemList;
+   public final CountryMenu getCountryMenu() {
+      return this.countryMenu;
    }
 
    public final MainMenu getSettings() {
@@ -1201,30 +1200,30 @@ public final class GameContext extends GameCanvas
       this.frameDrawn = false;
    }
 
-   public final void requestExit() {
-      this.exitRequested = true;
+   public final void requestCallout() {
+      this.calloutRequested = true;
    }
 
-   public final void setListener(SearchResult listener) {
-      this.listener = listener;
+   public final void setFlyTarget(SearchResult target) {
+      this.flyTarget = target;
    }
 
-   public final SearchResult getListener() {
-      return this.listener;
+   public final SearchResult getFlyTarget() {
+      return this.flyTarget;
    }
 
-   public final void clearListener() {
-      this.listener = null;
+   public final void clearFlyTarget() {
+      this.flyTarget = null;
    }
 
-   public final TileLoader getMarkers() {
-      return this.markers;
+   public final TileLoader getTileLoader() {
+      return this.tileLoader;
    }
 
    public final void commandAction(Command command, Displayable displayable) {
       // Commands are ignored during the splash state 8.
       if (displayable == this && this.state != 8) {
-         if (command == this.exitCommand) {
+         if (command == this.menuCommand) {
             MainMenu menu = this.settings;
             menu.returnScreen = this;
             // The run loop is stopped before the menu is shown; showNotify resumes it.
@@ -1234,7 +1233,7 @@ public final class GameContext extends GameCanvas
 
          if (command == this.selectCommand) {
             if (this.state == 7) {
-               this.minimap.recenter();
+               this.cursor.recenter();
             } else {
                this.applyState();
                this.softKeys.clearSoftKeys();
@@ -1243,8 +1242,8 @@ public final class GameContext extends GameCanvas
                   this.softKeys.setSoftKey(this.selectCommand, this.selectIcon);
                }
 
-               MapTiler tiler = this.minimap;
-               // The minimap opens centred.
+               MapTiler tiler = this.cursor;
+               // The cursor opens centred.
                tiler.offsetX = tiler.maxX / 2;
                tiler.offsetY = tiler.maxY / 2;
                this.state = 7;
@@ -1258,8 +1257,8 @@ public final class GameContext extends GameCanvas
          if (command == this.moreCommand) {
             // shownFeature must be a CountryPlace here, or the cast throws.
             CountryPlace country = (CountryPlace)this.locationPanel.shownFeature;
-            this.itemList.showCountry(country.countryCode);
-            this.itemList.onDisplayed(this);
+            this.countryMenu.showCountry(country.countryCode);
+            this.countryMenu.onDisplayed(this);
          }
       }
 
@@ -1286,16 +1285,16 @@ public final class GameContext extends GameCanvas
       this.loadPercent = Math.floor((double)(progress * 10000.0F)) / 100.0D;
    }
 
-   static PlaceDatabase setGrid(GameContext context, PlaceDatabase grid) {
-      return context.grid = grid;
+   static PlaceDatabase setPlaces(GameContext context, PlaceDatabase places) {
+      return context.places = places;
    }
 
    static SelectionCallout setLocationPanel(GameContext context, SelectionCallout panel) {
       return context.locationPanel = panel;
    }
 
-   static PlaceDatabase gridOf(GameContext context) {
-      return context.grid;
+   static PlaceDatabase placesOf(GameContext context) {
+      return context.places;
    }
 
    static {

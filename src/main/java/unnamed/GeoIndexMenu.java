@@ -99,52 +99,52 @@ public final class GeoIndexMenu implements CommandListener {
 				pageIndex = 0;
 				switch( i ) {
 					case 0:
-						pageItems = mapCanvas.getGrid().countryList;
+						pageItems = mapCanvas.getPlaces().countryList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 1:
-						pageItems = mapCanvas.getGrid().cityList;
+						pageItems = mapCanvas.getPlaces().cityList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 2:
-						pageItems = mapCanvas.getGrid().capitalList;
+						pageItems = mapCanvas.getPlaces().capitalList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 3:
-						pageItems = mapCanvas.getGrid().lakeList;
+						pageItems = mapCanvas.getPlaces().lakeList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 4:
-						pageItems = mapCanvas.getGrid().seaList;
+						pageItems = mapCanvas.getPlaces().seaList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 5:
-						pageItems = mapCanvas.getGrid().mountainList;
+						pageItems = mapCanvas.getPlaces().mountainList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 6:
-						pageItems = mapCanvas.getGrid().riverList;
+						pageItems = mapCanvas.getPlaces().riverList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 7:
-						pageItems = mapCanvas.getGrid().capeList;
+						pageItems = mapCanvas.getPlaces().capeList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 8:
-						pageItems = mapCanvas.getGrid().islandList;
+						pageItems = mapCanvas.getPlaces().islandList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
 					case 9:
-						pageItems = mapCanvas.getGrid().desertList;
+						pageItems = mapCanvas.getPlaces().desertList;
 						refreshPage();
 						WorldAtlasMIDlet.getDisplay().setCurrent( pageList );
 						break;
@@ -176,7 +176,7 @@ public final class GeoIndexMenu implements CommandListener {
 				final Place place = (Place)pageItems.elementAt(
 					pageList.getSelectedIndex() + pageIndex * 15
 				);
-				mapCanvas.setListener( new SearchResult(
+				mapCanvas.setFlyTarget( new SearchResult(
 					place, GameContext.zoomLevels.length
 				));
 				mapCanvas.getLocationPanel().setPendingFeature( place );

@@ -280,7 +280,7 @@ public final class GlobeModel {
 	private void sphericalToCartesian(float theta, float phi, float[] out) {
 		TileLoader markers;
 		// detailLevel above 0 places points 0.7% outside the unit sphere.
-		final float radius = 1.0f + ((markers = game.getMarkers()).detailLevel > 0 ? 0.007f : 0.0f);
+		final float radius = 1.0f + ((markers = game.getTileLoader()).detailLevel > 0 ? 0.007f : 0.0f);
 		// y is cos(theta), so the north pole is +y.
 		out[0] = (float) (radius * Math.sin(theta) * Math.sin(phi));
 		out[1] = (float) (radius * Math.cos(theta));

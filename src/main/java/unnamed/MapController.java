@@ -411,19 +411,19 @@ public class MapController {
 		}
 	}
 
-	// Drives the fly-to animation: starts one toward a pending listener's place, or
+	// Drives the fly-to animation: starts one toward the fly target's place, or
 	// advances the running orientation and zoom animation.
 	public void applyFlyTo() {
-		if (canvas.getListener() != null) {
+		if (canvas.getFlyTarget() != null) {
 			// The target is the larger of the closest distance and zoomLevels[level - 1], from which
 			// the hit's grid level shows; a hit in level 0, shown at every distance, takes the first.
-			if (canvas.getScene().minZoom < GameContext.zoomLevels[Math.max(0, canvas.getListener().groupIndex - 1)]) {
-				animateOrientation(((Place)canvas.getListener().point).latitude, ((Place)canvas.getListener().point).longitude, GameContext.zoomLevels[Math.max(0, canvas.getListener().groupIndex - 1)]);
+			if (canvas.getScene().minZoom < GameContext.zoomLevels[Math.max(0, canvas.getFlyTarget().groupIndex - 1)]) {
+				animateOrientation(((Place)canvas.getFlyTarget().point).latitude, ((Place)canvas.getFlyTarget().point).longitude, GameContext.zoomLevels[Math.max(0, canvas.getFlyTarget().groupIndex - 1)]);
 			} else {
-				animateOrientation(((Place)canvas.getListener().point).latitude, ((Place)canvas.getListener().point).longitude, canvas.getScene().minZoom);
+				animateOrientation(((Place)canvas.getFlyTarget().point).latitude, ((Place)canvas.getFlyTarget().point).longitude, canvas.getScene().minZoom);
 			}
 
-			canvas.clearListener();
+			canvas.clearFlyTarget();
 		} else if (rotateAnimator.running) {
 			GlobeModel globe = sceneView.globe;
 			FlagSet anim = rotateAnimator;

@@ -81,7 +81,7 @@ public final class SearchForm implements CommandListener, ItemStateListener {
 				WorldAtlasMIDlet.getDisplay().setCurrent(returnScreen);
 			}
 			if (command == searchCommand) {
-				PlaceDatabase db = mapScreen.getGrid();
+				PlaceDatabase db = mapScreen.getPlaces();
 				db.search(queryField.getString());
 				// The list reads results again when paging and selecting, so it must hold the
 				// vector this search filled.
@@ -199,7 +199,7 @@ public final class SearchForm implements CommandListener, ItemStateListener {
 						.getSelectedIndex()
 						+ pageIndex
 						* 15);
-				mapScreen.setListener(database);
+				mapScreen.setFlyTarget(database);
 				mapScreen.getLocationPanel().setPendingFeature(database.point);
 				mapScreen.enterFlyTo();
 				WorldAtlasMIDlet.getDisplay().setCurrent(mapScreen);

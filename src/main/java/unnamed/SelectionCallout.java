@@ -100,7 +100,7 @@ public final class SelectionCallout {
             Place place = this.pendingFeature;
             MapScene scene = this.mapCanvas.getScene();
             float[] point = this.projectedPoint;
-            scene.globe.projectPoint(place.latitude, place.longitude, point, this.mapCanvas.getMarkers().getTileAngle());
+            scene.globe.projectPoint(place.latitude, place.longitude, point, this.mapCanvas.getTileLoader().getTileAngle());
             this.mapCanvas.getScene().toScreen(this.projectedPoint, this.screenXY);
             if (this.markers == null) {
                 this.markers = new ScreenMarker[40];
@@ -208,7 +208,7 @@ public final class SelectionCallout {
                         // Rows times row height, plus title height, plus getSortOrder as the icon
                         // band, plus padding. paintCallout uses the same layout.
                         this.calloutHeight = (this.selectedMarker.feature.getInfoRowCount() * this.rowFont.getHeight()) + this.titleFont.getHeight() + this.selectedMarker.feature.getSortOrder() + this.textPadding;
-                        this.mapCanvas.requestExit();
+                        this.mapCanvas.requestCallout();
                         // Pans so the marker sits anchorOffset below the callout bottom. For
                         // height 320, calloutHeight 100 and margin 16, the slack is 160-100-16=44,
                         // so the target y is the marker y plus 11.
@@ -271,7 +271,7 @@ public final class SelectionCallout {
                         if (this.currentFeature == this.shownFeature) {
                             continue;
                         }
-                        this.mapCanvas.getScene().globe.projectPoint(this.currentFeature.latitude, this.currentFeature.longitude, this.projectedPoint, this.mapCanvas.getMarkers().getTileAngle());
+                        this.mapCanvas.getScene().globe.projectPoint(this.currentFeature.latitude, this.currentFeature.longitude, this.projectedPoint, this.mapCanvas.getTileLoader().getTileAngle());
                         this.mapCanvas.getScene().toScreen(this.projectedPoint, this.screenXY);
                         // Only points strictly inside the canvas get a marker; edge pixels are
                         // excluded.
@@ -340,7 +340,7 @@ public final class SelectionCallout {
         }
         if (this.selectedMarker != null) {
             this.calloutHeight = (this.selectedMarker.feature.getInfoRowCount() * this.rowFont.getHeight()) + this.titleFont.getHeight() + this.selectedMarker.feature.getSortOrder() + this.textPadding;
-            this.mapCanvas.requestExit();
+            this.mapCanvas.requestCallout();
             this.mapCanvas.getPointer().moveToPoint(this.selectedMarker.screenPos[0], this.selectedMarker.screenPos[1] - (this.anchorOffset - (((this.mapCanvas.getHeight() / 2) - this.calloutHeight) - this.calloutMargin)));
         }
     }

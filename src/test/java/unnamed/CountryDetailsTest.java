@@ -59,9 +59,9 @@ public class CountryDetailsTest {
 				return Item.HYPERLINK;
 			}
 		};
-		Hashtable indexes = (Hashtable) Phone.field(map.getItemList(), "itemIndexMap");
+		Hashtable indexes = (Hashtable) Phone.field(map.getCountryMenu(), "itemIndexMap");
 		indexes.put(link, indexes.get(gdp));
-		map.getItemList().commandAction((Command) ((Vector) Phone.field(gdp, "commands")).elementAt(0), link);
+		map.getCountryMenu().commandAction((Command) ((Vector) Phone.field(gdp, "commands")).elementAt(0), link);
 		Phone.waitFor(() -> Phone.current() instanceof List);
 		List ranking = (List) Phone.current();
 		assertEquals("Ranking - GDP per capita (PPP)", ranking.getTitle());

@@ -22,7 +22,7 @@ public class KeypadSelectTest {
 		ScreenMarker paris = Phone.marker(keypad, "Paris");
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitFor(() -> keypad.getState() == 7);
-		MapTiler cursor = (MapTiler) Phone.field(keypad, "minimap");
+		MapTiler cursor = (MapTiler) Phone.field(keypad, "cursor");
 		Phone.display().keyPressed(keypad.getKeyCode(Canvas.UP));
 		Phone.waitFor(() -> cursor.offsetY <= paris.screenPos[1] + 2);
 		Phone.display().keyReleased(keypad.getKeyCode(Canvas.UP));

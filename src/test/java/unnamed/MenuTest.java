@@ -54,7 +54,7 @@ public class MenuTest {
 		Phone.choose(0);
 		search("a");
 		List results = (List) Phone.current();
-		int pages = (map.getGrid().searchResults.size() - 1) / 15 + 1;
+		int pages = (map.getPlaces().searchResults.size() - 1) / 15 + 1;
 		assertTrue(pages > 1);
 		assertEquals(15, results.size());
 		assertEquals("Search results (1/" + pages + ")", results.getTitle());

@@ -30,7 +30,7 @@ public class PlaceDatabaseTest {
 
 	@Test
 	public void loadingFillsTheListsGridsAndCountryRecords() {
-		PlaceDatabase db = Phone.start().getGrid();
+		PlaceDatabase db = Phone.start().getPlaces();
 		assertEquals(10, db.countryList.size());
 		assertEquals("Australia", ((Place) db.countryList.firstElement()).name);
 		assertEquals("United States", ((Place) db.countryList.lastElement()).name);
@@ -57,7 +57,7 @@ public class PlaceDatabaseTest {
 
 	@Test
 	public void searchPutsPrefixMatchesFirstAndIgnoresCaseAndPolishMarks() {
-		PlaceDatabase db = Phone.start().getGrid();
+		PlaceDatabase db = Phone.start().getPlaces();
 		db.config.searchEverywhere = true;
 		db.search("CA");
 		Vector found = names(db.searchResults);
@@ -77,7 +77,7 @@ public class PlaceDatabaseTest {
 
 	@Test
 	public void searchInVisibleLayersSkipsTheLayersSwitchedOff() {
-		PlaceDatabase db = Phone.start().getGrid();
+		PlaceDatabase db = Phone.start().getPlaces();
 		db.config.searchEverywhere = false;
 		db.palette.layerEnabled[1] = false;
 		db.search("gda");
@@ -105,7 +105,7 @@ public class PlaceDatabaseTest {
 
 	@Test
 	public void infoRowsNameTheHemispheres() {
-		PlaceDatabase db = Phone.start().getGrid();
+		PlaceDatabase db = Phone.start().getPlaces();
 		String[][] rio = find(db.cityList, "Rio de Janeiro").getInfoRows();
 		assertEquals("6 748 000", rio[0][1]);
 		assertTrue(rio[1][1].endsWith("\u00b0S"));
