@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class CapePlace extends Place {
 
    /**
-    * Shared by all capes. It is chosen by nightMode on first use and then cached, so later mode
+    * Shared by all capes. It is chosen by largeScreen on first use and then cached, so later screen
     * changes don't affect it.
     */
    private static TextDrawer font;
@@ -22,7 +22,7 @@ public final class CapePlace extends Place {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new BitmapFont("/sans_16_outline_bold_italic.fnt", 0xFFFFFF);
 

@@ -26,7 +26,7 @@ public final class CapitalPlace extends Place {
 
          try {
 
-            if (nightMode) {
+            if (largeScreen) {
 
                capitalImage = Image.createImage("/capital_hires.png");
 
@@ -53,7 +53,7 @@ public final class CapitalPlace extends Place {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new UnderlinedFont("/sans_20_outline.fnt", 0xFFFFFF, 0x555555, 1, true);
 

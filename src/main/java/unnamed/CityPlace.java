@@ -26,7 +26,7 @@ public final class CityPlace extends Place {
 
          try {
 
-            if (nightMode) {
+            if (largeScreen) {
 
                cityImage = Image.createImage("/city_hires.png");
 
@@ -48,13 +48,13 @@ public final class CityPlace extends Place {
    }
 
    /**
-    * Cached after first use, so it keeps the size chosen by nightMode at that time.
+    * Cached after first use, so it keeps the size chosen by largeScreen at that time.
     */
    public final TextDrawer getFont() {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new BitmapFont("/sans_16_outline.fnt", 0xFFFFFF);
 

@@ -107,7 +107,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
                 // A value's index decides its section: 0 geography, 1-12 people, 13-47 economy,
                 // 48-51 communications, 52-56 transport, 57 and up military. prepareSection must
                 // use the same ranges.
-                for (int j = 0; j < country.neighbors.size(); j++) {
+                for (int j = 0; j < country.facts.size(); j++) {
                     Form form;
                     if (j <= 0) {
                         form = geographyForm;
@@ -124,7 +124,7 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
                     }
                     Object param;
                     // Null values get no row, so sections may be shorter than their index range.
-                    if ((param = country.neighbors.elementAt(j)) != null) {
+                    if ((param = country.facts.elementAt(j)) != null) {
                         String valueStr;
                         // Only values without a decimal point get grouped, so "1234567" shows as
                         // "1 234 567".

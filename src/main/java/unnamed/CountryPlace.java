@@ -15,15 +15,15 @@ public final class CountryPlace extends Place {
    public short countryCode;
    public int gdp;
    public int population;
-   public Vector neighbors;
+   public Vector facts;
    int capitalId;
 
    private static TextDrawer font;
 
    /**
-    * Static, so one sort order applies to every country.
+    * Static, so one flag band height applies to every country.
     */
-   public static int sortOrder;
+   public static int flagBandHeight;
 
    public CountryPlace(PlaceDatabase data) {
 
@@ -69,7 +69,7 @@ public final class CountryPlace extends Place {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new BitmapFont("/serif_20_outline_bold_italic.fnt", 0xFFFFFF);
 
@@ -110,9 +110,9 @@ public final class CountryPlace extends Place {
       return (capitalId == -1) ? 3 : 4;
    }
 
-   public final int getSortOrder() {
+   public final int getFlagBandHeight() {
 
-      return sortOrder;
+      return flagBandHeight;
    }
 
    public final Image getFlag() {

@@ -14,13 +14,13 @@ public final class DesertPlace extends Place {
    }
 
    /**
-    * Built on first call from nightMode at that time, then shared by all deserts.
+    * Built on first call from largeScreen at that time, then shared by all deserts.
     */
    public final TextDrawer getFont() {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new BitmapFont("/serif_24_outline_italic.fnt", 0xE8DD00);
 

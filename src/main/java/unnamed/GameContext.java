@@ -187,7 +187,7 @@ public final class GameContext extends GameCanvas
          this.largeScreen = true;
       }
 
-      Place.setNightMode(this.largeScreen);
+      Place.setLargeScreen(this.largeScreen);
       MapTiler tiler = this.cursor;
       tiler.maxX = newWidth;
       tiler.maxY = newHeight;
@@ -269,9 +269,9 @@ public final class GameContext extends GameCanvas
       }
 
       if (this.largeScreen) {
-         CountryPlace.sortOrder = 90;
+         CountryPlace.flagBandHeight = 90;
       } else {
-         CountryPlace.sortOrder = 60;
+         CountryPlace.flagBandHeight = 60;
       }
 
       // Fetched again after each layout so drawing goes to a Graphics for the current size.

@@ -14,13 +14,13 @@ public final class IslandPlace extends Place {
    }
 
    /**
-    * Built on first call from nightMode at that time, then shared by all islands.
+    * Built on first call from largeScreen at that time, then shared by all islands.
     */
    public final TextDrawer getFont() {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new BitmapFont("/sans_20_outline_bold_italic.fnt", 0xFFFFFF);
 

@@ -14,16 +14,16 @@ public final class LabelPlacer {
 	public final void addLabel(Place place, int iconX, int iconY) {
 		TextDrawer font = place.getFont();
 		int width;
-		// minZoom and maxZoom cache the label's pixel width and height; 0 means not yet measured,
-		// so they are filled on first use.
-		if ((width = place.minZoom) == 0) {
+		// labelWidth and labelHeight cache the label's pixel size; 0 means not yet measured, so they
+		// are filled on first use.
+		if ((width = place.labelWidth) == 0) {
 			width = font.stringWidth(place.name);
-			place.minZoom = width;
+			place.labelWidth = width;
 		}
 		int height;
-		if ((height = place.maxZoom) == 0) {
+		if ((height = place.labelHeight) == 0) {
 			height = font.getHeight();
-			place.maxZoom = height;
+			place.labelHeight = height;
 		}
 		final LabelCandidate candidate = new LabelCandidate(this);
 		candidate.place = place;

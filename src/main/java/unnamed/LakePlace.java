@@ -14,13 +14,13 @@ public final class LakePlace extends Place {
    }
 
    /**
-    * Built on first call from nightMode at that time, then shared by all lakes.
+    * Built on first call from largeScreen at that time, then shared by all lakes.
     */
    public final TextDrawer getFont() {
 
       if (font == null) {
 
-         if (nightMode) {
+         if (largeScreen) {
 
             font = new BitmapFont("/serif_20_outline_italic.fnt", 0x5AA3ED);
 

@@ -18,11 +18,11 @@ public final class PeakPin extends Place {
     public short elevation;
 
     public PeakPin() {
-        // The pick image is static and loaded once, by the first instance. nightMode picks the
+        // The pick image is static and loaded once, by the first instance. largeScreen picks the
         // high-res file. If loading fails it stays null and the next construction tries again.
         if (pickImage == null) {
             try {
-                if (nightMode) {
+                if (largeScreen) {
                     pickImage = Image.createImage("/pick_hires.png");
                 } else {
                     pickImage = Image.createImage("/pick_lowres.png");
@@ -38,10 +38,10 @@ public final class PeakPin extends Place {
     }
 
     public final TextDrawer getFont() {
-        // Cached on first call, so a later nightMode change does not switch the font size.
+        // Cached on first call, so a later largeScreen change does not switch the font size.
         // 16777215 is 0xFFFFFF (white).
         if (labelFont == null) {
-            if (nightMode) {
+            if (largeScreen) {
                 labelFont = new BitmapFont("/sans_16_outline_bold.fnt", 16777215);
             } else {
                 labelFont = new BitmapFont("/sans_12_outline_bold.fnt", 16777215);

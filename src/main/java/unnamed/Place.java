@@ -11,13 +11,13 @@ public abstract class Place {
     * Read by subclasses when they first load fonts and images. Set it before any place is created
     * or drawn.
     */
-   protected static boolean nightMode;
+   protected static boolean largeScreen;
 
    public float latitude;
    public float longitude;
    public String name;
-   public int minZoom;
-   public int maxZoom;
+   public int labelWidth;
+   public int labelHeight;
 
    public String toString() {
 
@@ -51,7 +51,7 @@ public abstract class Place {
 
    public abstract TextDrawer getFont();
 
-   public int getSortOrder() {
+   public int getFlagBandHeight() {
 
       return 0;
    }
@@ -125,8 +125,8 @@ public abstract class Place {
    /**
     * Only affects fonts and images not yet cached.
     */
-   public static void setNightMode(boolean night) {
+   public static void setLargeScreen(boolean large) {
 
-      Place.nightMode = night;
+      Place.largeScreen = large;
    }
 }

@@ -223,7 +223,7 @@ public final class PlaceDatabase implements ObjectComparator {
         // read are still applied.
         for (int i = 0; i < countryList.size(); i++) {
             CountryPlace curr = (CountryPlace) countryList.elementAt(i);
-            curr.neighbors = (Vector) tempTable.get(new Integer(curr.countryCode));
+            curr.facts = (Vector) tempTable.get(new Integer(curr.countryCode));
         }
     }
 

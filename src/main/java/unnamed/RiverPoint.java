@@ -15,12 +15,12 @@ public final class RiverPoint extends Place {
     private static TextDrawer font;
 
     /**
-     * The font is shared by all instances and fixed on first use, so a later change of nightMode
+     * The font is shared by all instances and fixed on first use, so a later change of largeScreen
      * does not change it.
      */
     public final TextDrawer getFont() {
         if (font == null) {
-            if (nightMode) {
+            if (largeScreen) {
                 font = new BitmapFont("/serif_20_outline_italic.fnt", 5940205);
             } else {
                 font = new BitmapFont("/serif_16_outline_italic.fnt", 5940205);

@@ -26,11 +26,11 @@ public final class SeaPoint extends Place {
     private static TextDrawer font;
 
     /**
-     * The font is cached for all sea labels on first use; nightMode is read only at that moment.
+     * The font is cached for all sea labels on first use; largeScreen is read only at that moment.
      */
     public final TextDrawer getFont() {
         if (font == null) {
-            if (nightMode) {
+            if (largeScreen) {
                 font = new BitmapFont("/serif_24_outline_bold_italic.fnt", 5940205);
             } else {
                 font = new BitmapFont("/serif_18_outline_bold_italic.fnt", 5940205);

@@ -205,9 +205,9 @@ public final class SelectionCallout {
                         }
                     }
                     if (this.selectedMarker != null) {
-                        // Rows times row height, plus title height, plus getSortOrder as the icon
+                        // Rows times row height, plus title height, plus getFlagBandHeight as the icon
                         // band, plus padding. paintCallout uses the same layout.
-                        this.calloutHeight = (this.selectedMarker.feature.getInfoRowCount() * this.rowFont.getHeight()) + this.titleFont.getHeight() + this.selectedMarker.feature.getSortOrder() + this.textPadding;
+                        this.calloutHeight = (this.selectedMarker.feature.getInfoRowCount() * this.rowFont.getHeight()) + this.titleFont.getHeight() + this.selectedMarker.feature.getFlagBandHeight() + this.textPadding;
                         this.mapCanvas.requestCallout();
                         // Pans so the marker sits anchorOffset below the callout bottom. For
                         // height 320, calloutHeight 100 and margin 16, the slack is 160-100-16=44,
@@ -339,7 +339,7 @@ public final class SelectionCallout {
             }
         }
         if (this.selectedMarker != null) {
-            this.calloutHeight = (this.selectedMarker.feature.getInfoRowCount() * this.rowFont.getHeight()) + this.titleFont.getHeight() + this.selectedMarker.feature.getSortOrder() + this.textPadding;
+            this.calloutHeight = (this.selectedMarker.feature.getInfoRowCount() * this.rowFont.getHeight()) + this.titleFont.getHeight() + this.selectedMarker.feature.getFlagBandHeight() + this.textPadding;
             this.mapCanvas.requestCallout();
             this.mapCanvas.getPointer().moveToPoint(this.selectedMarker.screenPos[0], this.selectedMarker.screenPos[1] - (this.anchorOffset - (((this.mapCanvas.getHeight() / 2) - this.calloutHeight) - this.calloutMargin)));
         }
@@ -456,26 +456,26 @@ public final class SelectionCallout {
         g.setFont(this.titleFont);
         // Anchor 17 is TOP | HCENTER.
         g.drawString(this.shownFeature.name, canvasWidth / 2, this.calloutMargin, 17);
-        int sortOrder = this.shownFeature.getSortOrder();
+        int bandHeight = this.shownFeature.getFlagBandHeight();
         Image icon = this.shownFeature.getFlag();
-        // sortOrder is the height of the icon band under the title. The icon is centred in it and
+        // bandHeight is the height of the icon band under the title. The icon is centred in it and
         // framed by two nested one-pixel rectangles.
-        if (sortOrder > 0 && icon != null) {
+        if (bandHeight > 0 && icon != null) {
             g.setColor(0);
-            g.drawImage(icon, canvasWidth / 2, this.calloutMargin + this.titleFont.getHeight() + (sortOrder / 2), 3);
-            g.drawRect(((canvasWidth / 2) - (icon.getWidth() / 2)) - 1, (((this.calloutMargin + this.titleFont.getHeight()) + (sortOrder / 2)) - (icon.getHeight() / 2)) - 1, icon.getWidth() + 1, icon.getHeight() + 1);
-            g.drawRect((canvasWidth / 2) - (icon.getWidth() / 2), ((this.calloutMargin + this.titleFont.getHeight()) + (sortOrder / 2)) - (icon.getHeight() / 2), icon.getWidth() - 1, icon.getHeight() - 1);
+            g.drawImage(icon, canvasWidth / 2, this.calloutMargin + this.titleFont.getHeight() + (bandHeight / 2), 3);
+            g.drawRect(((canvasWidth / 2) - (icon.getWidth() / 2)) - 1, (((this.calloutMargin + this.titleFont.getHeight()) + (bandHeight / 2)) - (icon.getHeight() / 2)) - 1, icon.getWidth() + 1, icon.getHeight() + 1);
+            g.drawRect((canvasWidth / 2) - (icon.getWidth() / 2), ((this.calloutMargin + this.titleFont.getHeight()) + (bandHeight / 2)) - (icon.getHeight() / 2), icon.getWidth() - 1, icon.getHeight() - 1);
         }
         String[][] infoRows = this.shownFeature.getInfoRows();
         for (int k = 0; k < infoRows.length; k++) {
             g.setColor(4802889);
             g.setFont(this.rowFont);
-            g.drawString(infoRows[k][0], ((canvasWidth - this.calloutWidth) / 2) + this.textPadding, this.calloutMargin + this.titleFont.getHeight() + sortOrder + (this.rowFont.getHeight() * k), 0);
+            g.drawString(infoRows[k][0], ((canvasWidth - this.calloutWidth) / 2) + this.textPadding, this.calloutMargin + this.titleFont.getHeight() + bandHeight + (this.rowFont.getHeight() * k), 0);
             g.setColor(19104);
             g.setFont(this.valueFont);
             // Anchor 24 is TOP | RIGHT, so values are right-aligned to the inner padding. Each row
             // must hold a label and a value.
-            g.drawString(infoRows[k][1], ((canvasWidth + this.calloutWidth) / 2) - this.textPadding, this.calloutMargin + this.titleFont.getHeight() + sortOrder + (this.rowFont.getHeight() * k), 24);
+            g.drawString(infoRows[k][1], ((canvasWidth + this.calloutWidth) / 2) - this.textPadding, this.calloutMargin + this.titleFont.getHeight() + bandHeight + (this.rowFont.getHeight() * k), 24);
         }
         g.setColor(15066597);
         // Filled in the callout colour from its bottom edge to the marker, so the arrow joins the

@@ -39,11 +39,11 @@ public class PlaceDatabaseTest {
 		assertTrue(cell.contains(france));
 		assertEquals("Coastline", db.nameAt(0));
 		assertEquals("km", db.unitAt(0));
-		assertEquals(new Integer(4853), france.neighbors.elementAt(0));
+		assertEquals(new Integer(4853), france.facts.elementAt(0));
 		// A missing value stays in its column as null.
-		assertNull(france.neighbors.elementAt(35));
+		assertNull(france.facts.elementAt(35));
 		assertEquals("Natural gas production", db.nameAt(35));
-		assertEquals(58, france.neighbors.size());
+		assertEquals(58, france.facts.size());
 		assertTrue(((String) db.historyById.get(new Integer(616))).startsWith("Poland"));
 		Vector ranking = (Vector) db.rankingById.get(db.indexIds.elementAt(35));
 		assertEquals(9, ranking.size());
