@@ -447,21 +447,21 @@ public final class GameContext extends GameCanvas
             OrientationControl dial = this.compass;
             if (dial.canvas.softKeys.isRotated()) {
                // Anchor 24 is RIGHT|TOP, 20 is LEFT|TOP and 3 is HCENTER|VCENTER.
-               g.drawImage(dial.orientationOIcons[dial.flipped ? 1 : 0], dial.canvas.getWidth() - dial.nIconHalfWidth, dial.nIconHalfWidth, 24);
+               g.drawImage(dial.orientationOIcons[dial.pressed ? 1 : 0], dial.canvas.getWidth() - dial.nIconHalfWidth, dial.nIconHalfWidth, 24);
                // Places the needle on a circle of radius oIconHalfWidth around the dial centre. At
                // rotation 0 it sits straight above the centre.
-               dial.lastTouchX = (int)((double)dial.oIconHalfWidth * Math.sin(Math.toRadians((double)(-dial.rotation))));
-               dial.lastTouchY = (int)((double)dial.oIconHalfWidth * Math.cos(Math.toRadians((double)(-dial.rotation))));
-               dial.lastTouchX += dial.canvas.getWidth() - dial.oIconHalfWidth - dial.nIconHalfWidth;
-               dial.lastTouchY = dial.oIconHalfWidth + dial.nIconHalfWidth - dial.lastTouchY;
-               g.drawImage(dial.orientationNIcons[dial.flipped ? 1 : 0], dial.lastTouchX, dial.lastTouchY, 3);
+               dial.needleX = (int)(dial.oIconHalfWidth * Math.sin(Math.toRadians(-dial.rotation)));
+               dial.needleY = (int)(dial.oIconHalfWidth * Math.cos(Math.toRadians(-dial.rotation)));
+               dial.needleX += dial.canvas.getWidth() - dial.oIconHalfWidth - dial.nIconHalfWidth;
+               dial.needleY = dial.oIconHalfWidth + dial.nIconHalfWidth - dial.needleY;
+               g.drawImage(dial.orientationNIcons[dial.pressed ? 1 : 0], dial.needleX, dial.needleY, 3);
             } else {
-               g.drawImage(dial.orientationOIcons[dial.flipped ? 1 : 0], dial.nIconHalfWidth, dial.nIconHalfWidth, 20);
-               dial.lastTouchX = (int)((double)dial.oIconHalfWidth * Math.sin(Math.toRadians((double)(-dial.rotation))));
-               dial.lastTouchY = (int)((double)dial.oIconHalfWidth * Math.cos(Math.toRadians((double)(-dial.rotation))));
-               dial.lastTouchX += dial.oIconHalfWidth + dial.nIconHalfWidth;
-               dial.lastTouchY = dial.oIconHalfWidth + dial.nIconHalfWidth - dial.lastTouchY;
-               g.drawImage(dial.orientationNIcons[dial.flipped ? 1 : 0], dial.lastTouchX, dial.lastTouchY, 3);
+               g.drawImage(dial.orientationOIcons[dial.pressed ? 1 : 0], dial.nIconHalfWidth, dial.nIconHalfWidth, 20);
+               dial.needleX = (int)(dial.oIconHalfWidth * Math.sin(Math.toRadians(-dial.rotation)));
+               dial.needleY = (int)(dial.oIconHalfWidth * Math.cos(Math.toRadians(-dial.rotation)));
+               dial.needleX += dial.oIconHalfWidth + dial.nIconHalfWidth;
+               dial.needleY = dial.oIconHalfWidth + dial.nIconHalfWidth - dial.needleY;
+               g.drawImage(dial.orientationNIcons[dial.pressed ? 1 : 0], dial.needleX, dial.needleY, 3);
             }
 
             if (this.state != 7) {
@@ -617,12 +617,12 @@ public final class GameContext extends GameCanvas
                }
 
                if (keys.key1Ramp.isActive()) {
-                  keys.scene.spinBy(keys.key1Ramp.getSpeed());
+                  keys.scene.zoomBy(keys.key1Ramp.getSpeed());
                   moved = true;
                }
 
                if (keys.key3Ramp.isActive()) {
-                  keys.scene.spinBy(-keys.key3Ramp.getSpeed());
+                  keys.scene.zoomBy(-keys.key3Ramp.getSpeed());
                   moved = true;
                }
 
@@ -927,13 +927,13 @@ public final class GameContext extends GameCanvas
       OrientationControl dial = this.compass;
       if (dial.canvas.softKeys.isRotated()) {
          if (dial.hitsRightIcon(x, y)) {
-            dial.flipped = true;
+            dial.pressed = true;
          }
       } else if (dial.hitsLeftIcon(x, y)) {
-         dial.flipped = true;
+         dial.pressed = true;
       }
 
-      this.dialTouched = dial.flipped;
+      this.dialTouched = dial.pressed;
       if (!this.softKeyTouched && !this.dialTouched) {
          this.pointer.onPointerPressed(x, y);
       }
@@ -973,7 +973,7 @@ public final class GameContext extends GameCanvas
          } else if (this.dialTouched) {
             OrientationControl dial = this.compass;
             // The dial snaps rotation only when both press and release land on its icon.
-            if (dial.flipped) {
+            if (dial.pressed) {
                if (dial.canvas.softKeys.isRotated()) {
                   if (dial.hitsRightIcon(x, y)) {
                      dial.canvas.pointer.snapRotation();
@@ -983,7 +983,7 @@ public final class GameContext extends GameCanvas
                }
             }
 
-            dial.flipped = false;
+            dial.pressed = false;
          } else {
             this.pointer.onPointerReleased(x, y);
          }

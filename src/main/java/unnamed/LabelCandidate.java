@@ -9,7 +9,7 @@ public final class LabelCandidate {
 	public int anchorY;
 	public int distance;
 	public String label;
-	public TextDrawer category;
+	public TextDrawer font;
 	public Place place;
 	public LabelBox box;
 	/**

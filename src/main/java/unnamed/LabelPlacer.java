@@ -6,9 +6,9 @@ import java.util.Vector;
 public final class LabelPlacer {
 
 	public Vector candidates = new Vector();
-	public int maxLabels;
-	public int radius;
-	public Place currentPlace;
+	public int hitX;
+	public int hitY;
+	public Place hitPlace;
 	public boolean labelsChanged;
 
 	public final void addLabel(Place place, int iconX, int iconY) {
@@ -27,7 +27,7 @@ public final class LabelPlacer {
 		}
 		final LabelCandidate candidate = new LabelCandidate(this);
 		candidate.place = place;
-		candidate.category = font;
+		candidate.font = font;
 		candidate.label = place.name;
 		candidate.box = new LabelBox(this);
 		candidate.box.width = width;
@@ -72,7 +72,7 @@ public final class LabelPlacer {
 					.elementAt(i);
 			final LabelCandidate candidate1 = new LabelCandidate(this);
 			candidate1.place = candidate.place;
-			candidate1.category = candidate.category;
+			candidate1.font = candidate.font;
 			candidate1.anchorX = candidate.anchorX;
 			candidate1.anchorY = candidate.anchorY;
 			candidate1.distance = candidate.distance;
@@ -122,10 +122,10 @@ public final class LabelPlacer {
 			final LabelCandidate label = (LabelCandidate) vector.elementAt(i);
 			// Angle 0 puts the box straight below the anchor (sin 0 = 0, cos 0 = 1), since y grows
 			// downwards.
-			final double angle = Math.sin(Math.toRadians(label.box.angle));
-			final double angle1 = Math.cos(Math.toRadians(label.box.angle));
-			int x = (int) (label.distance * angle);
-			int y = (int) (label.distance * angle1);
+			final double sin = Math.sin(Math.toRadians(label.box.angle));
+			final double cos = Math.cos(Math.toRadians(label.box.angle));
+			int x = (int) (label.distance * sin);
+			int y = (int) (label.distance * cos);
 			// Each 90-degree sector shifts the box so the side facing the anchor stays next to it;
 			// e.g. at 180 it moves up by its height and left by half its width.
 			if (label.box.angle >= 45 && label.box.angle < 135)

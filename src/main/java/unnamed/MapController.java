@@ -516,7 +516,7 @@ public class MapController {
 			}
 		}
 		if (flingVelocity != 0.0F) {
-			sceneView.spinBy(-flingVelocity);
+			sceneView.zoomBy(-flingVelocity);
 			flingVelocity *= 0.92F;
 			if (Math.abs(flingVelocity) < 0.4F) {
 				flingVelocity = 0.0F;
@@ -535,7 +535,7 @@ public class MapController {
 
 	// Applies and clears the accumulated touch pendingOffset as a sphere spin.
 	public void flushPendingOffset() {
-		sceneView.spinBy(pendingOffset);
+		sceneView.zoomBy(pendingOffset);
 		pendingOffset = 0;
 	}
 

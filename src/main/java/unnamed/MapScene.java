@@ -83,7 +83,7 @@ public final class MapScene {
 	/**
 	 * Changes the distance by a share of the height above the globe; a positive d moves away.
 	 */
-	public void spinBy(float d) {
+	public void zoomBy(float d) {
 		setZoom(zoom + 0.01F * d * (zoom - 1.0F));
 	}
 

@@ -15,9 +15,9 @@ public final class OrientationControl {
     Image[] orientationNIcons = new Image[2];
     int oIconHalfWidth;
     int nIconHalfWidth;
-    int lastTouchX;
-    int lastTouchY;
-    boolean flipped;
+    int needleX;
+    int needleY;
+    boolean pressed;
 
     public OrientationControl(GameContext canvas) {
         this.canvas = canvas;

@@ -313,11 +313,11 @@ public final class SelectionCallout {
             }
             LabelCandidate candidate = (LabelCandidate) labels.candidates.elementAt(nearestIdx);
             if (candidate.place.isCountry() && candidate.place.isMajor() && labelY > candidate.box.x && labelY < candidate.box.x + candidate.box.width && labelX > candidate.box.y && labelX < candidate.box.y + candidate.box.height) {
-                // The label anchor is parked in maxLabels and radius, then read back below as the
+                // The label anchor is kept in hitX and hitY, then read back below as the
                 // screen position.
-                labels.maxLabels = candidate.anchorX;
-                labels.radius = candidate.anchorY;
-                labels.currentPlace = candidate.place;
+                labels.hitX = candidate.anchorX;
+                labels.hitY = candidate.anchorY;
+                labels.hitPlace = candidate.place;
                 found = true;
                 break;
             }
@@ -325,8 +325,8 @@ public final class SelectionCallout {
         }
         if (found) {
             this.selectedMarker = new ScreenMarker(this);
-            this.selectedMarker.screenPos = new int[]{this.labelLayout.maxLabels, this.labelLayout.radius};
-            this.selectedMarker.feature = this.labelLayout.currentPlace;
+            this.selectedMarker.screenPos = new int[]{this.labelLayout.hitX, this.labelLayout.hitY};
+            this.selectedMarker.feature = this.labelLayout.hitPlace;
         } else {
             for (int i = 0; i < this.markers.length && this.markers[i] != null; i++) {
                 int diffX = this.markers[i].screenPos[0] - x;
@@ -358,7 +358,7 @@ public final class SelectionCallout {
             for (int i2 = 0; i2 < labelLayout.candidates.size(); i2++) {
                 LabelCandidate c = (LabelCandidate) labelLayout.candidates.elementAt(i2);
                 // Anchor 0 is TOP | LEFT.
-                c.category.drawString(g, c.label, c.box.x, c.box.y, 0);
+                c.font.drawString(g, c.label, c.box.x, c.box.y, 0);
             }
         }
     }
