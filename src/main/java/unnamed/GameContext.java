@@ -206,18 +206,18 @@ public final class GameContext extends GameCanvas
       tiler.tile = Image.createRGBImage(tilePixels, tileSize, tileSize, true);
       tiler.clampOffset();
       MarkerStyle bar = this.zoomBar;
-      // At 240x320 the diagonal is 400, so offsetX is at most 16, offsetY is 100, width 8, height
-      // 6 and frame 1.
+      // At 240x320 the diagonal is 400, so sliderWidth is at most 16, fullHeight is 100, margin 8,
+      // padding 6 and markerHeight 1.
       int diagonal = (int)Math.sqrt((double)(newWidth * newWidth + newHeight * newHeight));
-      // iconNormal comes from the previous layout and is null on the first call. It is clamped
+      // topIcon comes from the previous layout and is null on the first call. It is clamped
       // again once zoom.png has loaded below.
-      bar.offsetX = Math.min(diagonal / 24, bar.iconNormal != null ? bar.iconNormal.getWidth() : diagonal / 24);
-      bar.offsetY = diagonal / 4;
-      bar.width = diagonal / 48;
-      bar.height = diagonal / 64;
-      bar.frame = bar.offsetY / 64;
-      int sliderWidth = bar.offsetX;
-      int sliderHeight = bar.offsetY;
+      bar.sliderWidth = Math.min(diagonal / 24, bar.topIcon != null ? bar.topIcon.getWidth() : diagonal / 24);
+      bar.fullHeight = diagonal / 4;
+      bar.margin = diagonal / 48;
+      bar.padding = diagonal / 64;
+      bar.markerHeight = bar.fullHeight / 64;
+      int sliderWidth = bar.sliderWidth;
+      int sliderHeight = bar.fullHeight;
       int[] sliderPixels = new int[sliderWidth * sliderHeight];
 
       for(int row = 0; row < sliderHeight; ++row) {
@@ -226,7 +226,7 @@ public final class GameContext extends GameCanvas
          }
       }
 
-      bar.iconSelected = Image.createRGBImage(sliderPixels, sliderWidth, sliderHeight, true);
+      bar.sliderImage = Image.createRGBImage(sliderPixels, sliderWidth, sliderHeight, true);
       this.lineGap = newHeight / 64;
       this.barX = Integer.MIN_VALUE;
       this.barY = Integer.MIN_VALUE;
@@ -257,13 +257,13 @@ public final class GameContext extends GameCanvas
          this.barHeight = this.loadBarImage.getHeight();
          this.barWidth = this.loadBarImage.getWidth();
          Image zoomImage = Image.createImage("/zoom.png");
-         // zoom.png holds two icons side by side: the left half becomes iconHighlight and the
-         // right half iconNormal.
+         // zoom.png holds two icons side by side: the left half becomes bottomIcon and the right
+         // half topIcon.
          Image leftHalf = Image.createImage(zoomImage, 0, 0, zoomImage.getWidth() / 2, zoomImage.getHeight(), 0);
          Image rightHalf = Image.createImage(zoomImage, zoomImage.getWidth() / 2, 0, zoomImage.getWidth() / 2, zoomImage.getHeight(), 0);
-         zoomBar.iconNormal = rightHalf;
-         zoomBar.iconHighlight = leftHalf;
-         zoomBar.offsetX = Math.min(zoomBar.offsetX, zoomBar.iconNormal.getWidth());
+         zoomBar.topIcon = rightHalf;
+         zoomBar.bottomIcon = leftHalf;
+         zoomBar.sliderWidth = Math.min(zoomBar.sliderWidth, zoomBar.topIcon.getWidth());
       } catch (IOException e) {
          this.loadBarImage = null;
       }
@@ -471,25 +471,25 @@ public final class GameContext extends GameCanvas
                int translateY = barGraphics.getTranslateY();
                barGraphics.translate(-translateX, -translateY);
                if (!bar.pointerEnabled) {
-                  barGraphics.drawImage(bar.iconNormal, bar.width + 1, bar.app.getHeight() / 2 - bar.phase / 2, 36);
-                  barGraphics.drawImage(bar.iconHighlight, bar.width + 1, bar.app.getHeight() / 2 + bar.phase / 2, 20);
+                  barGraphics.drawImage(bar.topIcon, bar.margin + 1, bar.app.getHeight() / 2 - bar.currentHeight / 2, 36);
+                  barGraphics.drawImage(bar.bottomIcon, bar.margin + 1, bar.app.getHeight() / 2 + bar.currentHeight / 2, 20);
                }
 
-               int sliderX = bar.width + (bar.iconNormal != null ? bar.iconNormal.getWidth() / 2 - bar.offsetX / 2 : 0);
-               int sliderY = bar.app.getHeight() / 2 - bar.phase / 2 + bar.height;
+               int sliderX = bar.margin + (bar.topIcon != null ? bar.topIcon.getWidth() / 2 - bar.sliderWidth / 2 : 0);
+               int sliderY = bar.app.getHeight() / 2 - bar.currentHeight / 2 + bar.padding;
                // 103 is the collapsed end state set below, in which the slider outline is hidden
                // on touch devices.
-               if (bar.alpha != 103 || !bar.pointerEnabled) {
-                  barGraphics.drawRegion(bar.iconSelected, 0, 0, bar.offsetX, bar.phase - 2 * bar.height, 0, sliderX, sliderY, 0);
-                  barGraphics.setColor(bar.normalColors[0]);
-                  barGraphics.drawRect(sliderX, sliderY, bar.offsetX, bar.phase - 2 * bar.height);
+               if (bar.slideState != 103 || !bar.pointerEnabled) {
+                  barGraphics.drawRegion(bar.sliderImage, 0, 0, bar.sliderWidth, bar.currentHeight - 2 * bar.padding, 0, sliderX, sliderY, 0);
+                  barGraphics.setColor(bar.outlineColors[0]);
+                  barGraphics.drawRect(sliderX, sliderY, bar.sliderWidth, bar.currentHeight - 2 * bar.padding);
                }
 
-               if (bar.alpha != 103) {
-                  barGraphics.setColor(bar.highlightColors[0]);
+               if (bar.slideState != 103) {
+                  barGraphics.setColor(bar.markerColors[0]);
                   // A scale of 1 puts the marker at the top of the slider and 0 at the bottom.
                   // frame / 2 centres the marker line on that point.
-                  barGraphics.fillRect(sliderX + 1, (int)((double)sliderY + (1.0 - (double)bar.scale) * (double)(bar.phase - 2 * bar.height) - (double)(bar.frame / 2)), bar.offsetX, bar.frame);
+                  barGraphics.fillRect(sliderX + 1, (int)(sliderY + (1.0 - bar.scale) * (bar.currentHeight - 2 * bar.padding) - bar.markerHeight / 2), bar.sliderWidth, bar.markerHeight);
                }
 
                barGraphics.translate(translateX - barGraphics.getTranslateX(), translateY - barGraphics.getTranslateY());
@@ -688,47 +688,47 @@ public final class GameContext extends GameCanvas
                   if (!zooming && bar.app.state != 3) {
                      // 101 and 104 mean opening and open, 102 and 103 mean closing and closed. A
                      // bar already heading the requested way is not restarted.
-                     if (bar.alpha != 103 && bar.alpha != 102) {
-                        bar.alpha = 102;
-                        bar.pulseSpeed = 0.001F;
+                     if (bar.slideState != 103 && bar.slideState != 102) {
+                        bar.slideState = 102;
+                        bar.slideSpeed = 0.001F;
                      }
-                  } else if (bar.alpha != 104 && bar.alpha != 101) {
-                     bar.alpha = 101;
-                     bar.pulseSpeed = 2.0F;
+                  } else if (bar.slideState != 104 && bar.slideState != 101) {
+                     bar.slideState = 101;
+                     bar.slideSpeed = 2.0F;
                   }
 
-                  if (bar.alpha != 102) {
-                     bar.animTick = 0;
+                  if (bar.slideState != 102) {
+                     bar.closingFrames = 0;
                   }
 
-                  if (bar.alpha == 104) {
-                     bar.phase = bar.offsetY;
-                  } else if (bar.alpha == 103) {
-                     bar.phase = 2 * bar.height + 1;
+                  if (bar.slideState == 104) {
+                     bar.currentHeight = bar.fullHeight;
+                  } else if (bar.slideState == 103) {
+                     bar.currentHeight = 2 * bar.padding + 1;
                   }
 
-                  if (bar.alpha == 101) {
+                  if (bar.slideState == 101) {
                      // Opening speeds up 1.45 times per frame from 2.0, giving steps of about 2,
-                     // 2.9, 4.2 and 6.1 px, until phase reaches offsetY.
-                     bar.phase = (int)((float)bar.phase + bar.pulseSpeed);
-                     if (bar.phase > bar.offsetY) {
-                        bar.phase = bar.offsetY;
-                        bar.pulseSpeed = 0.0F;
-                        bar.alpha = 104;
+                     // 2.9, 4.2 and 6.1 px, until currentHeight reaches fullHeight.
+                     bar.currentHeight = (int)(bar.currentHeight + bar.slideSpeed);
+                     if (bar.currentHeight > bar.fullHeight) {
+                        bar.currentHeight = bar.fullHeight;
+                        bar.slideSpeed = 0.0F;
+                        bar.slideState = 104;
                      } else {
-                        bar.pulseSpeed *= 1.45F;
+                        bar.slideSpeed *= 1.45F;
                      }
-                  } else if (bar.alpha == 102) {
-                     ++bar.animTick;
+                  } else if (bar.slideState == 102) {
+                     ++bar.closingFrames;
                      // Closing starts only after 60 frames in state 102.
-                     if (bar.animTick > 60) {
-                        bar.phase = (int)((float)bar.phase - bar.pulseSpeed);
-                        if (bar.phase < 2 * bar.height + 1) {
-                           bar.phase = 2 * bar.height + 1;
-                           bar.pulseSpeed = 0.0F;
-                           bar.alpha = 103;
+                     if (bar.closingFrames > 60) {
+                        bar.currentHeight = (int)(bar.currentHeight - bar.slideSpeed);
+                        if (bar.currentHeight < 2 * bar.padding + 1) {
+                           bar.currentHeight = 2 * bar.padding + 1;
+                           bar.slideSpeed = 0.0F;
+                           bar.slideState = 103;
                         } else {
-                           bar.pulseSpeed *= 1.45F;
+                           bar.slideSpeed *= 1.45F;
                         }
                      }
 

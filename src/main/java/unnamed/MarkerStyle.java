@@ -3,36 +3,37 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Marker icons and animation settings. Pointer support is read once, at construction.
+ * The zoom bar: its two icons, its slider and how far it has slid open. Pointer support is read
+ * once, at construction.
  */
 public final class MarkerStyle {
 
    GameContext app;
 
-   Image iconNormal;
-   Image iconHighlight;
-   Image iconSelected;
+   Image topIcon;
+   Image bottomIcon;
+   Image sliderImage;
 
-   int offsetX;
-   int offsetY;
-   int width;
-   int height;
-   int frame;
-   int phase;
+   int sliderWidth;
+   int fullHeight;
+   int margin;
+   int padding;
+   int markerHeight;
+   int currentHeight;
 
-   float pulseSpeed;
+   float slideSpeed;
 
    /**
-    * Plain RGB without an alpha byte; alpha is kept separately (0x67 = 103 of 255).
+    * Plain RGB without an alpha byte; index 0 is drawn.
     */
-   final int[] normalColors = new int[] { 0x7E7E7E, 0x7A1717 };
-   final int[] highlightColors = new int[] { 0xDDDDDD, 0xB53434 };
+   final int[] outlineColors = new int[] { 0x7E7E7E, 0x7A1717 };
+   final int[] markerColors = new int[] { 0xDDDDDD, 0xB53434 };
 
    float scale;
 
-   int animTick;
+   int closingFrames;
 
-   int alpha = 0x67;
+   int slideState = 103;
 
    boolean pointerEnabled;
 
