@@ -132,7 +132,7 @@ public final class CountryRankingsMenu implements CommandListener {
         Object id = places.indexIds.elementAt(placeIndex);
         Vector r = (Vector) places.rankingById.get(id);
         this.itemIndexes.removeAllElements();
-        this.valueList.setTitle(new StringBuffer(String.valueOf(WorldAtlasMIDlet.getStrBundle().getString("RANKING"))).append(" - ").append(places.nameAt(placeIndex)).toString());
+        this.valueList.setTitle(new StringBuffer(WorldAtlasMIDlet.getStrBundle().getString("RANKING")).append(" - ").append(places.nameAt(placeIndex)).toString());
         String unit = places.unitAt(placeIndex);
         for (int i = 0; i < r.size(); i++) {
             Object[] row = (Object[]) r.elementAt(i);

@@ -3,7 +3,6 @@ package unnamed;
 import com.garlaro.worldatlas.WorldAtlasMIDlet;
 
 import java.io.IOException;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
@@ -35,29 +34,26 @@ public final class GlobeModel {
 	
 	private int maxTextureSize;
 	
-	public GlobeModel(GameContext scene) {
-		game = scene;
+	public GlobeModel(GameContext context) {
+		game = context;
 		
-		MainMenu settings;
-		RecordSettings store;
+		RecordSettings store = context.getSettings().settings;
 		// Saved state is used only if both arrays are present.
-		final float[] ar = (store = (settings = scene.getSettings()).settings).getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_TRANSFORM_ARRAY"), null);
-		final float[] ar1 = store.getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_QUATERNION_ARRAY"), null);
+		final float[] savedMatrix = store.getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_TRANSFORM_ARRAY"), null);
+		final float[] savedQuaternion = store.getFloatArray(WorldAtlasMIDlet.getStrBundle().getString("KEY_QUATERNION_ARRAY"), null);
 		
 		Image image = null;
 
 		final Appearance sphereAppearance = new Appearance();
-		Hashtable hashtable;
-		Integer integer;
+		Integer maxDimension;
 		// When the property is absent maxTextureSize stays 0 and the 256 image is chosen.
-		if ((integer = (Integer) (hashtable = Graphics3D.getProperties()).get("maxTextureDimension")) != null) {
-			maxTextureSize = integer.intValue();
+		if ((maxDimension = (Integer) Graphics3D.getProperties().get("maxTextureDimension")) != null) {
+			maxTextureSize = maxDimension.intValue();
 		}
 		
-		MainMenu currentSettings;
 		String prefix;
 		// Mode 2 selects the night images; any other mode uses the day set.
-		switch ((currentSettings = scene.getSettings()).viewsScreen.selectedView) {
+		switch (context.getSettings().viewsScreen.selectedView) {
 			case 1:
 			default:
 				prefix = "level0_";
@@ -102,10 +98,10 @@ public final class GlobeModel {
 		
 		// The saved matrix is used as is, not rebuilt from the quaternion, until the next
 		// rotation.
-		if (ar != null && ar1 != null) {
-			transform.set(ar);
+		if (savedMatrix != null && savedQuaternion != null) {
+			transform.set(savedMatrix);
 			sphereMesh.setTransform(transform);
-			quaternion = new Quaternion(ar1);
+			quaternion = new Quaternion(savedQuaternion);
 		} else {
 			quaternion = new Quaternion();
 			setInitialView();
@@ -278,9 +274,8 @@ public final class GlobeModel {
 	}
 
 	private void sphericalToCartesian(float theta, float phi, float[] out) {
-		TileLoader markers;
 		// detailLevel above 0 places points 0.7% outside the unit sphere.
-		final float radius = 1.0f + ((markers = game.getTileLoader()).detailLevel > 0 ? 0.007f : 0.0f);
+		final float radius = 1.0f + (game.getTileLoader().detailLevel > 0 ? 0.007f : 0.0f);
 		// y is cos(theta), so the north pole is +y.
 		out[0] = (float) (radius * Math.sin(theta) * Math.sin(phi));
 		out[1] = (float) (radius * Math.cos(theta));
@@ -426,12 +421,10 @@ public final class GlobeModel {
 	 * angle reaches toRotationQuaternion unconverted, unlike the degree-based rotate methods.
 	 */
 	public final void rotateAboutAxis(float angle, Vector3 axis) {
-		Quaternion rQ = quaternion;
-		Quaternion axisravial = axis.toRotationQuaternion(angle);
-		rQ.multiply(rQ, axisravial);
+		quaternion.multiply(quaternion, axis.toRotationQuaternion(angle));
 		// Renormalizing after each multiply keeps repeated rotations from drifting off unit
 		// length.
-		rQ.normalize();
+		quaternion.normalize();
 		updateTransform();
 		sphereMesh.setTransform(transform);
 	}

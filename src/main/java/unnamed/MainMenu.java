@@ -193,8 +193,7 @@ public final class MainMenu implements CommandListener {
 		scene.globe.saveTo( settings );
 
 		// save altitude
-		final MapScene scene2 = canvas.getScene();
-		settings.putFloat( WorldAtlasMIDlet.getStrBundle().getString( "KEY_ALTITUDE" ), scene2.zoom );
+		settings.putFloat( WorldAtlasMIDlet.getStrBundle().getString( "KEY_ALTITUDE" ), scene.zoom );
 
 		// save settings record
 		settings.save();
@@ -222,13 +221,12 @@ public final class MainMenu implements CommandListener {
 				switch( i ) {
 					case 0: // Search
 						final SearchForm search = searchScreen;
-						final Displayable parent = mainMenu;
 						// Scope row 1 stands for searching everywhere; row 0 stands for the
 						// narrower scope.
 						if( search.searchEverywhere )
 							 search.scopeChoice.setSelectedIndex( 1, true  );
 						else search.scopeChoice.setSelectedIndex( 0, true  );
-						search.returnScreen = parent;
+						search.returnScreen = mainMenu;
 						WorldAtlasMIDlet.getDisplay().setCurrent( search.searchForm );
 						break;
 					case 1: // Geographic index
@@ -239,8 +237,7 @@ public final class MainMenu implements CommandListener {
 						break;
 					case 3: // Layers
 						final LayersForm layers = layersScreen;
-						final Displayable parent2 = mainMenu;
-						layers.returnScreen    = parent2;
+						layers.returnScreen    = mainMenu;
 						// Checkboxes are reloaded from the stored switches on each visit, so the
 						// form opens showing the current state.
 						layers.layerChoice.setSelectedFlags( layers.layerEnabled );
@@ -248,8 +245,7 @@ public final class MainMenu implements CommandListener {
 						break;
 					case 4: // Views
 						final ViewsMenu views = viewsScreen;
-						final Displayable parent3 = mainMenu;
-						views.previous = parent3;
+						views.previous = mainMenu;
 						// selectedView counts from 1 while list rows start at 0, so view 1 selects
 						// row 0.
 						views.viewChoice.setSelectedIndex( views.selectedView - 1, true );
@@ -258,10 +254,9 @@ public final class MainMenu implements CommandListener {
 					case 5: // Reset position
 						final MapScene scene = canvas.getScene();
 						scene.globe.reset();
-						final MapScene scene2 = canvas.getScene();
 						// Reset goes through saveAndReturn, so the default position and the
 						// altitude of 4.0 are persisted as well.
-						scene2.setZoom( 4.0F );
+						scene.setZoom( 4.0F );
 						saveAndReturn();
 						break;
 					case 6: // Help

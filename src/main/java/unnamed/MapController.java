@@ -343,8 +343,7 @@ public class MapController {
 		vectorBuffer[0] = 0.0F; vectorBuffer[1] = 1.0F; vectorBuffer[2] = 0.0F; vectorBuffer[3] = 1.0F;
 		ensureCamera();
 		sceneView.globe.transformVector(vectorBuffer);
-		float rad = (float)-Math.toDegrees(MathUtil.angleOf(vectorBuffer[0], vectorBuffer[1]));
-		return rad;
+		return (float)-Math.toDegrees(MathUtil.angleOf(vectorBuffer[0], vectorBuffer[1]));
 	}
 
 	// Per-update step: applies the queued drag rotation, resolves pending taps and
@@ -418,9 +417,9 @@ public class MapController {
 			// The target is the larger of the closest distance and zoomLevels[level - 1], from which
 			// the hit's grid level shows; a hit in level 0, shown at every distance, takes the first.
 			if (canvas.getScene().minZoom < GameContext.zoomLevels[Math.max(0, canvas.getFlyTarget().groupIndex - 1)]) {
-				animateOrientation(((Place)canvas.getFlyTarget().point).latitude, ((Place)canvas.getFlyTarget().point).longitude, GameContext.zoomLevels[Math.max(0, canvas.getFlyTarget().groupIndex - 1)]);
+				animateOrientation(canvas.getFlyTarget().point.latitude, canvas.getFlyTarget().point.longitude, GameContext.zoomLevels[Math.max(0, canvas.getFlyTarget().groupIndex - 1)]);
 			} else {
-				animateOrientation(((Place)canvas.getFlyTarget().point).latitude, ((Place)canvas.getFlyTarget().point).longitude, canvas.getScene().minZoom);
+				animateOrientation(canvas.getFlyTarget().point.latitude, canvas.getFlyTarget().point.longitude, canvas.getScene().minZoom);
 			}
 
 			canvas.clearFlyTarget();
@@ -622,13 +621,10 @@ public class MapController {
 		// the result.
 		Quaternion.rotate(endQuat, yaw, GlobeModel.AXIS_Y);
 		Quaternion.rotate(endQuat, pitch, GlobeModel.AXIS_X);
-		Quaternion fromQuat = startQuat;
-		Quaternion toQuat = endQuat;
-		FlagSet anim = rotateAnimator;
-		anim.reset();
-		anim.duration = 2000L;
-		anim.toQuat = toQuat;
-		anim.fromQuat = fromQuat;
+		rotateAnimator.reset();
+		rotateAnimator.duration = 2000L;
+		rotateAnimator.toQuat = endQuat;
+		rotateAnimator.fromQuat = startQuat;
 		if (targetZoom > 0.0F) {
 			pendingZoom = targetZoom;
 			zoomStart = sceneView.zoom;

@@ -299,7 +299,7 @@ public final class PlaceDatabase implements ObjectComparator {
                     switch (type) {
                         case 1:
                             currentPoint = new CityPlace();
-                            cityList.addElement((CityPlace) currentPoint);
+                            cityList.addElement(currentPoint);
                             ((CityPlace) currentPoint).population = input.readInt();
                             // This value is read only to keep the stream aligned with the record
                             // layout.
@@ -308,27 +308,27 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 6:
                             currentPoint = new RiverPoint();
-                            riverList.addElement((RiverPoint) currentPoint);
+                            riverList.addElement(currentPoint);
                             break;
 
                         case 3:
                             currentPoint = new LakePlace();
-                            lakeList.addElement((LakePlace) currentPoint);
+                            lakeList.addElement(currentPoint);
                             break;
 
                         case 8:
                             currentPoint = new IslandPlace();
-                            islandList.addElement((IslandPlace) currentPoint);
+                            islandList.addElement(currentPoint);
                             break;
 
                         case 4:
                             currentPoint = new SeaPoint();
-                            seaList.addElement((SeaPoint) currentPoint);
+                            seaList.addElement(currentPoint);
                             break;
 
                         case 0:
                             currentPoint = new CountryPlace(this);
-                            countryList.addElement((CountryPlace) currentPoint);
+                            countryList.addElement(currentPoint);
                             ((CountryPlace) currentPoint).countryCode = input.readShort();
                             ((CountryPlace) currentPoint).area = input.readFloat();
                             ((CountryPlace) currentPoint).gdp = input.readInt();
@@ -339,7 +339,7 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 5:
                             currentPoint = new PeakPin();
-                            mountainList.addElement((PeakPin) currentPoint);
+                            mountainList.addElement(currentPoint);
 
                             ((PeakPin) currentPoint).elevation = input.readShort();
                             input.readShort();
@@ -347,7 +347,7 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 2:
                             currentPoint = new CapitalPlace();
-                            capitalList.addElement((CapitalPlace) currentPoint);
+                            capitalList.addElement(currentPoint);
                             ((CapitalPlace) currentPoint).population = input.readInt();
                             ((CapitalPlace) currentPoint).rank = input.readInt();
                             input.readInt();
@@ -355,12 +355,12 @@ public final class PlaceDatabase implements ObjectComparator {
 
                         case 7:
                             currentPoint = new CapePlace();
-                            capeList.addElement((CapePlace) currentPoint);
+                            capeList.addElement(currentPoint);
                             break;
 
                         case 9:
                             currentPoint = new DesertPlace();
-                            desertList.addElement((DesertPlace) currentPoint);
+                            desertList.addElement(currentPoint);
                             break;
                     }
 
@@ -376,11 +376,11 @@ public final class PlaceDatabase implements ObjectComparator {
                             ((CityPlace) currentPoint).sizeCode = 1;
                         }
                     }
-                    ((Place) currentPoint).latitude = input.readFloat();
-                    ((Place) currentPoint).longitude = input.readFloat();
+                    currentPoint.latitude = input.readFloat();
+                    currentPoint.longitude = input.readFloat();
 
-                    gridX = latitudeIndex(((Place) currentPoint).latitude);
-                    gridY = longitudeIndex(((Place) currentPoint).longitude);
+                    gridX = latitudeIndex(currentPoint.latitude);
+                    gridY = longitudeIndex(currentPoint.longitude);
 
                     if (type == 2) {
                         // capital names are indexed by rank
@@ -397,7 +397,7 @@ public final class PlaceDatabase implements ObjectComparator {
                     if (grids[kind][gridX][gridY] == null) {
                         grids[kind][gridX][gridY] = new Vector(7);
                     }
-                    grids[kind][gridX][gridY].addElement(((Place) currentPoint));
+                    grids[kind][gridX][gridY].addElement(currentPoint);
                     // pause briefly every 100 entries
                     if (i % 100 == 0) {
                         try {

@@ -301,10 +301,6 @@ public final class SelectionCallout {
         this.selectedMarker = null;
         int dist = Integer.MAX_VALUE;
         LabelPlacer labels = this.labelLayout;
-        // The coordinates are crossed here: labelY holds x and is tested against the box's x
-        // range.
-        int labelX = y;
-        int labelY = x;
         int nearestIdx = 0;
         boolean found = false;
         while (true) {
@@ -312,7 +308,7 @@ public final class SelectionCallout {
                 break;
             }
             LabelCandidate candidate = (LabelCandidate) labels.candidates.elementAt(nearestIdx);
-            if (candidate.place.isCountry() && candidate.place.isMajor() && labelY > candidate.box.x && labelY < candidate.box.x + candidate.box.width && labelX > candidate.box.y && labelX < candidate.box.y + candidate.box.height) {
+            if (candidate.place.isCountry() && candidate.place.isMajor() && x > candidate.box.x && x < candidate.box.x + candidate.box.width && y > candidate.box.y && y < candidate.box.y + candidate.box.height) {
                 // The label anchor is kept in hitX and hitY, then read back below as the
                 // screen position.
                 labels.hitX = candidate.anchorX;
