@@ -205,25 +205,24 @@ public final class AntialiasDrawer {
 	}
 	
 	//rounded corner rect
-	private static final int CORNER_TL = 1;
-	private static final int CORNER_BL = 2;
-	private static final int CORNER_BR = 3;
-	private static final int CORNER_TR = 4;
+	private static final int CORNER_TR = 1;
+	private static final int CORNER_TL = 2;
+	private static final int CORNER_BL = 3;
+	private static final int CORNER_BR = 4;
 	
 	/**
-	 * MIDP angles run counterclockwise from 3 o'clock and negative spans go clockwise, so TL fills
-	 * the upper-right quadrant, BL upper-left, BR lower-left and TR lower-right, matching where
-	 * fillRoundedRect places each.
+	 * MIDP angles run counterclockwise from 3 o'clock and negative spans go clockwise, so each arc
+	 * fills the quadrant of its own corner, where fillRoundedRect places it.
 	 */
 	private void drawCornerArc(Graphics g, int diameter, int x, int y, int corner) {
 		switch (corner) {
-			case CORNER_TL:
-				g.fillArc(x, y, diameter, diameter, 0, 90); break;
-			case CORNER_BL:
-				g.fillArc(x, y, diameter, diameter, 180, -90); break;
-			case CORNER_BR:
-				g.fillArc(x, y, diameter, diameter, 270, -90); break;
 			case CORNER_TR:
+				g.fillArc(x, y, diameter, diameter, 0, 90); break;
+			case CORNER_TL:
+				g.fillArc(x, y, diameter, diameter, 180, -90); break;
+			case CORNER_BL:
+				g.fillArc(x, y, diameter, diameter, 270, -90); break;
+			case CORNER_BR:
 				g.fillArc(x, y, diameter, diameter, 0, -90); break;
 		}
 		
@@ -258,25 +257,25 @@ public final class AntialiasDrawer {
 			// Each step writes an edge pixel with val and its outer neighbour with 255 - val, then
 			// the same pair mirrored across the diagonal.
 			switch (corner) {
-				case CORNER_TL:
+				case CORNER_TR:
 					setPixel(endcol, swapstartrow, val, size, color);
 					setPixel(endrow, swapstartrow, (255 - val), size, color);
 					setPixel(startrow, startcol, val, size, color);
 					setPixel(startrow, swapendrow, (255 - val), size, color);
 					break;
-				case CORNER_BL:
+				case CORNER_TL:
 					setPixel(startcol, swapstartrow, val, size, color);
 					setPixel(swapendrow, swapstartrow, (255 - val), size, color);
 					setPixel(swapstartrow, startcol, val, size, color);
 					setPixel(swapstartrow, swapendrow, (255 - val), size, color);
 					break;
-				case CORNER_BR:
+				case CORNER_BL:
 					setPixel(startcol, startrow, val, size, color);
 					setPixel(swapendrow, startrow, (255 - val), size, color);
 					setPixel(swapstartrow, endcol, val, size, color);
 					setPixel(swapstartrow, endrow, (255 - val), size, color);
 					break;
-				case CORNER_TR:
+				case CORNER_BR:
 					setPixel(endcol, startrow, val, size, color);
 					setPixel(endrow, startrow, (255 - val), size, color);
 					setPixel(startrow, endcol, val, size, color);
@@ -297,10 +296,10 @@ public final class AntialiasDrawer {
 		// makes the radius 100 and overruns the alpha table.
 		final int diameter = ((r + 1) / 2) << 1;
 		
-		drawCornerArc(g, diameter, x, y, CORNER_BL);
-		drawCornerArc(g, diameter, x, y + h - diameter, CORNER_BR);
-		drawCornerArc(g, diameter, x + w - diameter, y + h - diameter, CORNER_TR);
-		drawCornerArc(g, diameter, x + w - diameter, y, CORNER_TL);
+		drawCornerArc(g, diameter, x, y, CORNER_TL);
+		drawCornerArc(g, diameter, x, y + h - diameter, CORNER_BL);
+		drawCornerArc(g, diameter, x + w - diameter, y + h - diameter, CORNER_BR);
+		drawCornerArc(g, diameter, x + w - diameter, y, CORNER_TR);
 		
 		// Corners cover diameter + 1 pixels, so the shape spans w + 1 by h + 1; the right and
 		// bottom strips get the extra pixel.

@@ -132,22 +132,22 @@ public final class CountryMenu implements CommandListener, ItemCommandListener {
                             valueStr = formatThousands(valueStr);
                         }
                         StringItem name = new StringItem(table.nameAt(j), null, Item.HYPERLINK);
-                        StringItem voteStep;
+                        StringItem valueItem;
                         String unit;
                         // A "$" unit goes before the value, any other unit after it with a space.
                         if ("$".equals(unit = table.unitAt(j))) {
-                            voteStep = new StringItem(null, unit + valueStr);
+                            valueItem = new StringItem(null, unit + valueStr);
                         } else {
-                            voteStep = new StringItem(null, valueStr + " " + unit);
+                            valueItem = new StringItem(null, valueStr + " " + unit);
                         }
 
                         name.addCommand(enterCommand);
                         name.setItemCommandListener(this);
                         name.setLayout(StringItem.LAYOUT_LEFT);
-                        voteStep.setLayout(StringItem.LAYOUT_RIGHT);
+                        valueItem.setLayout(StringItem.LAYOUT_RIGHT);
 
                         form.append(name);
-                        form.append(voteStep);
+                        form.append(valueItem);
 
                         // Maps the name item to its value index, so commandAction(Item) can open
                         // the ranking for that value.

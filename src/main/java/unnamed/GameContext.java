@@ -372,7 +372,7 @@ public final class GameContext extends GameCanvas
          }
 
          if (this.state == 7) {
-            this.cursor.drawTiles(this.canvasGraphics);
+            this.cursor.drawCursor(this.canvasGraphics);
             this.locationPanel.paintLabels(this.canvasGraphics);
          }
 
@@ -781,7 +781,7 @@ public final class GameContext extends GameCanvas
             // clears them, and they are reset here when consumed.
             if (panKeys.firePressed) {
                panKeys.firePressed = false;
-               tiler.recenter();
+               tiler.selectAtCursor();
             }
 
             if (panKeys.key0Pressed) {
@@ -1233,7 +1233,7 @@ public final class GameContext extends GameCanvas
 
          if (command == this.selectCommand) {
             if (this.state == 7) {
-               this.cursor.recenter();
+               this.cursor.selectAtCursor();
             } else {
                this.applyState();
                this.softKeys.clearSoftKeys();

@@ -21,7 +21,7 @@ public final class MapTiler {
 		offsetX = map.getWidth() / 2;
 	}
 
-	public final void recenter() {
+	public final void selectAtCursor() {
 		// Only in state 7 does the place selection follow the offset.
 		if (map.getState() == 7) {
 			map.getLocationPanel().selectAt(offsetX, offsetY);
@@ -39,7 +39,7 @@ public final class MapTiler {
 			offsetY = maxY;
 	}
 
-	public final void drawTiles(Graphics graphics) {
+	public final void drawCursor(Graphics graphics) {
 		// Tiles are drawn along a cross through the offset; step must be positive or these loops
 		// never end.
 		for (int i = offsetX - tile.getWidth(); i > 0; i = i - step) {

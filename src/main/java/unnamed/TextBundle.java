@@ -39,7 +39,6 @@ public class TextBundle
 	}
 
     public TextBundle(String bundleName, String locale) {
-		new StringBuffer().append("cor ").append(bundleName).append("/").append(locale).toString();
         entries = new Hashtable();
 
         String resourcePath = "/" +

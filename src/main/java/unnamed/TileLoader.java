@@ -405,17 +405,17 @@ public final class TileLoader {
       texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
       texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
 
-      Appearance app = new Appearance();
+      Appearance appearance = new Appearance();
 
       PolygonMode pm = new PolygonMode();
       pm.setShading(PolygonMode.SHADE_SMOOTH);
 
-      app.setPolygonMode(pm);
-      app.setTexture(0, texture);
+      appearance.setPolygonMode(pm);
+      appearance.setTexture(0, texture);
 
       Tile tile = new Tile(this);
 
-      tile.mesh = new Mesh(vb, strip, app);
+      tile.mesh = new Mesh(vb, strip, appearance);
       tile.index = request.index;
       tile.level = request.level;
       tile.active = true;

@@ -11,13 +11,14 @@ public final class UnderlinedFont
 
     private int underlineColor = 0x555555;
     private int underlineOffset = 1;
-    private boolean underlined = true;
+    private boolean underlineAfterText = true;
 
-    public UnderlinedFont(String resource, int color, int uC, int uO, boolean enable) {
+    public UnderlinedFont(String resource, int color, int underlineColor, int underlineOffset,
+            boolean underlineAfterText) {
         super(resource, color);
-        underlineColor = uC;
-        underlineOffset = uO;
-        underlined = enable;
+        this.underlineColor = underlineColor;
+        this.underlineOffset = underlineOffset;
+        this.underlineAfterText = underlineAfterText;
     }
 
     private void drawUnderline(Graphics g, int x, int y) {
@@ -32,13 +33,13 @@ public final class UnderlinedFont
      * while a post-drawn one reuses penX.
      */
     public final void drawString(Graphics g, String s, int x, int y, int anchor) {
-        if (!underlined) {
+        if (!underlineAfterText) {
             penX = stringWidth(s);
             drawUnderline(g, x, y);
         }
         super.drawString(g, s, x, y, anchor);
 
-        if (underlined) {
+        if (underlineAfterText) {
             drawUnderline(g, x, y);
         }
     }
