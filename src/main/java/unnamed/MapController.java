@@ -39,7 +39,7 @@ public class MapController {
 	public float tiltDegrees;
 	public float[] vectorBuffer;
 
-	public Rect pendingTap;
+	public Rect pendingDrag;
 	public Vector recentTouches;
 
 	public float flingVelocity;
@@ -110,7 +110,7 @@ public class MapController {
 		rotateAnimator = new FlagSet();
 		zoomAnimator = new FlagSet();
 		vectorBuffer = new float[4];
-		pendingTap = new Rect(this);
+		pendingDrag = new Rect(this);
 		recentTouches = new Vector(5);
 		this.canvas = canvas;
 		setViewportSize(canvas.getWidth(), canvas.getHeight());
@@ -170,9 +170,9 @@ public class MapController {
 		addTouchSample(new TimedPoint(this, x, y, dragStartTime));
 		lastX = x;
 		lastY = y;
-		// Seed pendingTap so a tap without drag still has a valid origin point.
-		pendingTap.right = lastX; // x1
-		pendingTap.bottom = lastY; // y1
+		// Seed pendingDrag so a tap without drag still has a valid origin point.
+		pendingDrag.right = lastX; // x1
+		pendingDrag.bottom = lastY; // y1
 	}
 
 	// Accumulates drag distance; once it passes the tap slop, queues a globe drag rotation.
@@ -189,9 +189,9 @@ public class MapController {
 			case 6:
 				// The origin stays in right/bottom from the press or the last applied tick, while
 				// left/top receive the newest point.
-				pendingTap.left = x; // x2
-				pendingTap.top = y; // y2
-				pendingTap.visible = true;
+				pendingDrag.left = x; // x2
+				pendingDrag.top = y; // y2
+				pendingDrag.visible = true;
 				if (canvas.getState() != 5) {
 					canvas.enterDrag();
 				}
@@ -349,16 +349,16 @@ public class MapController {
 	// Per-update step: applies the queued drag rotation, resolves pending taps and
 	// long presses, and drives the state animations.
 	public void tick() {
-		// Apply the drag rotation queued in pendingTap.
-		if (pendingTap.visible) {
+		// Apply the drag rotation queued in pendingDrag.
+		if (pendingDrag.visible) {
 			Vector3 from = canvas.getScene()
-				.pickGlobePoint(pendingTap.right, pendingTap.bottom);
+				.pickGlobePoint(pendingDrag.right, pendingDrag.bottom);
 			Vector3 to = canvas.getScene()
-				.pickGlobePoint(pendingTap.left, pendingTap.top);
+				.pickGlobePoint(pendingDrag.left, pendingDrag.top);
 			// Off the globe, the rotation is dropped and the rest of this tick is skipped; the next
 			// drag event queues it again from the same origin.
 			if (to == null) {
-				pendingTap.visible = false;
+				pendingDrag.visible = false;
 				return;
 			}
 			if (from != null) {
@@ -371,9 +371,9 @@ public class MapController {
 			}
 			// The applied end becomes the next origin, so successive drag events compose
 			// incrementally.
-			pendingTap.right = pendingTap.left;
-			pendingTap.bottom = pendingTap.top;
-			pendingTap.visible = false;
+			pendingDrag.right = pendingDrag.left;
+			pendingDrag.bottom = pendingDrag.top;
+			pendingDrag.visible = false;
 		}
 		// A pending single tap is delivered after 16 ticks or 650 ms, whichever comes first. A
 		// double tap sets idleFrames to 16 first and so suppresses it.
