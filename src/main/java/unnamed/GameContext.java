@@ -517,9 +517,8 @@ public final class GameContext extends GameCanvas
                   keys.scene = keys.canvas.scene;
                }
 
-               // GameCanvas key-state bits used here are 4 LEFT, 32 RIGHT, 64 DOWN and 2 UP.
                int keyStates = keys.canvas.getKeyStates();
-               if ((keyStates & 4) != 0) {
+               if ((keyStates & LEFT_PRESSED) != 0) {
                   // A ramp is started only when it is inactive, so a held key does not restart it
                   // every frame. stop runs once the key is released.
                   if (!keys.leftRamp.active) {
@@ -529,7 +528,7 @@ public final class GameContext extends GameCanvas
                   keys.leftRamp.stop();
                }
 
-               if ((keyStates & 32) != 0) {
+               if ((keyStates & RIGHT_PRESSED) != 0) {
                   if (!keys.rightRamp.active) {
                      keys.rightRamp.start(400L, 3.0F);
                   }
@@ -537,7 +536,7 @@ public final class GameContext extends GameCanvas
                   keys.rightRamp.stop();
                }
 
-               if ((keyStates & 64) != 0) {
+               if ((keyStates & DOWN_PRESSED) != 0) {
                   if (!keys.downRamp.active) {
                      keys.downRamp.start(400L, 3.0F);
                   }
@@ -545,7 +544,7 @@ public final class GameContext extends GameCanvas
                   keys.downRamp.stop();
                }
 
-               if ((keyStates & 2) != 0) {
+               if ((keyStates & UP_PRESSED) != 0) {
                   if (!keys.upRamp.active) {
                      keys.upRamp.start(400L, 3.0F);
                   }
@@ -757,22 +756,22 @@ public final class GameContext extends GameCanvas
             RenderState panKeys = this.input;
             int keyStates = panKeys.canvas.getKeyStates();
             MapTiler tiler = panKeys.canvas.cursor;
-            if ((keyStates & 4) != 0) {
+            if ((keyStates & LEFT_PRESSED) != 0) {
                tiler.offsetX -= tiler.borderLeft;
                tiler.clampOffset();
             }
 
-            if ((keyStates & 32) != 0) {
+            if ((keyStates & RIGHT_PRESSED) != 0) {
                tiler.offsetX += tiler.borderLeft;
                tiler.clampOffset();
             }
 
-            if ((keyStates & 64) != 0) {
+            if ((keyStates & DOWN_PRESSED) != 0) {
                tiler.offsetY += tiler.borderTop;
                tiler.clampOffset();
             }
 
-            if ((keyStates & 2) != 0) {
+            if ((keyStates & UP_PRESSED) != 0) {
                tiler.offsetY -= tiler.borderTop;
                tiler.clampOffset();
             }
@@ -863,29 +862,27 @@ public final class GameContext extends GameCanvas
          bar.listener.commandAction(bar.rightCommand, bar.canvas);
       }
 
-      // Key codes 48 to 57 are the Canvas KEY_NUM0 to KEY_NUM9 codes.
-      if (keyCode == 49) {
+      if (keyCode == KEY_NUM1) {
          keys.key1Held = true;
       }
 
-      if (keyCode == 51) {
+      if (keyCode == KEY_NUM3) {
          keys.key3Held = true;
       }
 
-      if (keyCode == 48) {
+      if (keyCode == KEY_NUM0) {
          keys.key0Pressed = true;
       }
 
-      if (keyCode == 55) {
+      if (keyCode == KEY_NUM7) {
          keys.key7Held = true;
       }
 
-      if (keyCode == 57) {
+      if (keyCode == KEY_NUM9) {
          keys.key9Held = true;
       }
 
-      // Game action 8 is Canvas.FIRE.
-      if (keys.canvas.getGameAction(keyCode) == 8) {
+      if (keys.canvas.getGameAction(keyCode) == FIRE) {
          keys.firePressed = true;
       }
 
@@ -893,19 +890,19 @@ public final class GameContext extends GameCanvas
 
    protected final void keyReleased(int keyCode) {
       RenderState keys = this.input;
-      if (keyCode == 49) {
+      if (keyCode == KEY_NUM1) {
          keys.key1Held = false;
       }
 
-      if (keyCode == 51) {
+      if (keyCode == KEY_NUM3) {
          keys.key3Held = false;
       }
 
-      if (keyCode == 55) {
+      if (keyCode == KEY_NUM7) {
          keys.key7Held = false;
       }
 
-      if (keyCode == 57) {
+      if (keyCode == KEY_NUM9) {
          keys.key9Held = false;
       }
 
