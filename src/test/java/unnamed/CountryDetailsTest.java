@@ -14,7 +14,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/** Job 4: More on a country's callout shows its sections; a value opens its ranking. */
+/** More on a country's callout shows its sections; a value opens its ranking. */
 public class CountryDetailsTest {
 
 	private static StringItem item(Form form, String label) {

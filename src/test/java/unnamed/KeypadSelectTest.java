@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3 on a phone without a touch screen: Select, the cursor and Fire choose a place. */
+/** On a phone without a touch screen: Select, the cursor and Fire choose a place. */
 public class KeypadSelectTest {
 
 	@Test

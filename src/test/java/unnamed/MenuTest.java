@@ -18,7 +18,7 @@ import javax.microedition.m3g.Graphics3D;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: the menu's screens, and Back returning to the map. */
+/** The menu's screens, and Back returning to the map. */
 public class MenuTest {
 
 	private GameContext map;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 2: keys, drags, flings, taps and the compass dial move the globe. */
+/** Keys, drags, flings, taps and the compass dial move the globe. */
 public class MoveTest {
 
 	private GameContext map;

@@ -12,7 +12,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-/** Job 7: after a pause and resume, and after a change of screen size, the map still works. */
+/** After a pause and resume, and after a change of screen size, the map still works. */
 public class PauseResizeTest {
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The settings store that job 6 rests on, and its sort. */
+/** The settings store that a restart reads back, and its sort. */
 public class RecordSettingsTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
-/** Jobs 5 and 6: Exit saves and ends; the view, layers, scope, orientation and distance come back. */
+/** Exit saves and ends; the view, layers, scope, orientation and distance come back. */
 public class RestartTest {
 
 	@Test

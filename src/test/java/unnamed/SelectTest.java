@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: a tap selects a place; its callout shows. */
+/** A tap selects a place; its callout shows. */
 public class SelectTest {
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads its data behind the splash and shows the visible places. */
+/** The MIDlet starts, loads its data behind the splash and shows the visible places. */
 public class StartTest {
 
 	@Test
