@@ -98,7 +98,7 @@ public final class CountryPlace extends Place {
 
       if (capitalId != -1) {
 
-         // placeNames is keyed by Integer, so the id is boxed to match.
+         // nameById is keyed by Integer, so the id is boxed to match.
          output[3] = new String[] { WorldAtlasMIDlet.getStrBundle().getString("INFO_FIELD_CAPITAL"), (String) worldData.nameById.get(new Integer(capitalId)) };
       }
 
